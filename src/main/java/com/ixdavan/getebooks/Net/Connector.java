@@ -22,8 +22,8 @@ public class Connector {
      */
     private static String APP_NAME = "tmob_rootinks/";
 
-    private static String SERVER_URL_DEVELOP = "https://api.backend.example/";
-    private static String PROXY_APP = "https://proxyapp.backend.example/";
+    private static String SERVER_URL_DEVELOP = System.getProperty("getebooks.server", "https://api.backend.example/");
+    private static String PROXY_APP = System.getProperty("getebooks.proxy", "https://proxyapp.backend.example/");
     private static String SERVICE_ID = "24";
 
     public static String getNotifications() {
