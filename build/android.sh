@@ -12,7 +12,7 @@ for aar in "$target"/aar/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; (cd "$dir" && unzip -qo "$aar")
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && { (cd "$classes" && unzip -qo "$jar") || [ $? -eq 11 ]; }
+      if [ -f "$jar" ]; then (cd "$classes" && unzip -qo "$jar") || [ $? -eq 1 ]; fi
     done
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
