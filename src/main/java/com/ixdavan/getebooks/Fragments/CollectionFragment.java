@@ -393,7 +393,7 @@ public class CollectionFragment extends Fragment {
 
 							for (int i = 0; i < getComicShowCaseAdapter().getItemCount(); i++) {
 
-								Comic c = instance.getComicShowCaseAdapter().getComicList().get(i);
+								Comic c = (Comic) instance.getComicShowCaseAdapter().getComicList().get(i);
 
 								if (String.valueOf(id_continued).equalsIgnoreCase(c.getPublication_id())) {
 									readComic(c);

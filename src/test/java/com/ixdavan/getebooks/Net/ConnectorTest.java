@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 
+import com.ixdavan.getebooks.JobTestCase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConnectorTest {
+public class ConnectorTest extends JobTestCase {
 
     @Test
     public void headerValueNamesTheAppVersionAndAndroidRelease() {
