@@ -84,7 +84,7 @@ public class AuthorAboutAdapter extends RecyclerView.Adapter<AuthorAboutAdapter.
     /**
      * True while a network is connected or connecting; false when there is no active network.
      */
-    public boolean isOnline() {
+    public static boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) ServiceUtil.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();

@@ -6,16 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.google.gson.Gson;
+import com.ixdavan.getebooks.Adapters.AuthorAboutAdapter;
 import com.thefinestartist.Base;
-import com.thefinestartist.utils.service.ServiceUtil;
 
 /**
  * Static helpers shared by the screens: connectivity, keyboard and the forced-update flow.
@@ -23,13 +21,10 @@ import com.thefinestartist.utils.service.ServiceUtil;
 public class Util {
 
     /**
-     * True while a network is connected or connecting; false when there is no active network. Same
-     * check as AuthorAboutAdapter.isOnline, which needs an adapter instance.
+     * True while a network is connected or connecting: AuthorAboutAdapter's check.
      */
     public static boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) ServiceUtil.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo != null && netInfo.isConnectedOrConnecting();
+        return AuthorAboutAdapter.isOnline();
     }
 
     /**
