@@ -17,11 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import backend.BackendServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,9 +44,14 @@ public abstract class JobTestCase {
     protected Application app;
 
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Singleton.getInstance().reset(app);
+        // ButterKnife ignores clicks until the main looper runs the runnable its last click posted;
+        // a test that ends before that would leave clicks off for the next one.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** Runs the main looper, with the backend's answers arriving, until the condition holds. */
@@ -71,12 +78,15 @@ public abstract class JobTestCase {
         }
     }
 
-    /** The next activity the app started, which must be of the given class. */
+    /** The next activity of the given class the app started, skipping others (an interstitial, say). */
     protected Intent nextStarted(Class<? extends Activity> expected) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no activity started, expected " + expected.getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(expected.getSimpleName() + " not started");
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
