@@ -110,8 +110,8 @@ public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAd
         } else {
             builder = new AlertDialog.Builder(context);
         }
-        builder.setTitle("@string/del_fav")
-                .setMessage("@string/del_fav2"+ comic.getName() + "@string/del_fav3")
+        builder.setTitle(R.string.del_fav)
+                .setMessage(context.getString(R.string.del_fav2)+ comic.getName() + context.getString(R.string.del_fav3))
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         defav(comic, position);

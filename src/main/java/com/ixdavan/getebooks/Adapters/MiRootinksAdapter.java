@@ -316,8 +316,8 @@ public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.
         } else {
             builder = new AlertDialog.Builder(context);
         }
-        builder.setTitle("@string/delete_my_rootinks")
-                .setMessage("@string/delete_comic_rootinks")
+        builder.setTitle(R.string.delete_my_rootinks)
+                .setMessage(R.string.delete_comic_rootinks)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         removeFromMyRootinks(position, (Comic) comicList.get(position));

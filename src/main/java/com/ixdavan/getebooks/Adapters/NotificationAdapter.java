@@ -142,7 +142,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                 // target has the form "<type>|<value>"
                String[] components = notification.getTarget().split("\\|");
-                markReaded(String.valueOf(notification.getId()),Connector.markReadNotif(String.valueOf(notification.getId())));
                 notifyDataSetChanged();
 
                 // Types not listed here do nothing beyond marking the item read. Every handled
@@ -202,6 +201,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                 .show(components[1]);
                         break;
                 }
+                // Sent after the switch: switchContent cancels the requests already pending.
+                markReaded(String.valueOf(notification.getId()),Connector.markReadNotif(String.valueOf(notification.getId())));
             }
         });
 
@@ -223,8 +224,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         } else {
             builder = new AlertDialog.Builder(mContext);
         }
-        builder.setTitle("@string/del_notif")
-                .setMessage("@string/del_notif2")
+        builder.setTitle(R.string.del_notif)
+                .setMessage(R.string.del_notif2)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 

@@ -324,7 +324,7 @@ public class MiRootinksFragmet extends Fragment {
 
                                     // One is added to the count for the header entry. Three
                                     // results give two list items and the text "3 comics".
-                                    if (comics.size() == 1) {
+                                    if (comics.size() == 0) {
                                         tvComicCount.setText(String.valueOf(comics.size() + 1) + " comic en tu biblioteca");
                                     } else {
                                         tvComicCount.setText(String.valueOf(comics.size() + 1) + " comics en tu biblioteca");
@@ -377,7 +377,7 @@ public class MiRootinksFragmet extends Fragment {
 
     /**
      * The favourite toggle follows the header's current state. That state and the icon only change
-     * after the server answers with 200 or 201.
+     * after the server answers with a success code.
      */
     @OnClick({R.id.img_fav, R.id.share_btn})
     public void onViewClicked(View view) {
@@ -412,8 +412,8 @@ public class MiRootinksFragmet extends Fragment {
             alertDialog = new AlertDialog.Builder(MainActivity.instance);
         }
 
-        alertDialog.setTitle("@string/del_my_rootinks")
-                .setMessage("@string/del_comic_rootik")
+        alertDialog.setTitle(R.string.del_my_rootinks)
+                .setMessage(R.string.del_comic_rootik)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -519,13 +519,14 @@ public class MiRootinksFragmet extends Fragment {
                                             FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("add_to_favorites", b2);
                                         }
                                     }
-                                    // The local flag and icon are only cleared on 200 or 201. On
-                                    // failure the header keeps showing the favourite state.
+                                    // The local flag and icon are only cleared on 200, 201 or
+                                    // 204. On failure the header keeps showing the favourite state.
                                     headerComic.setFavourite(false);
                                     imgFav.setImageDrawable(getResources().getDrawable(R.drawable.btn_fav_off));
 
                                     break;
 
+                                case 204:
                                 case 201:
 
                                     if (comic.getKind().equals("comic")) {

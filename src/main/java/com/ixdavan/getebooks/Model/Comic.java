@@ -541,7 +541,7 @@ public class Comic implements Serializable,Item {
                 if(user.has("score") && !user.get("score").isJsonNull()){
                     this.userRate = user.get("score").getAsInt();
                 }
-                if(user.has("book_mark") && !user.get("book_mark").isJsonNull()){
+                if(user.has("book_mark") && user.get("book_mark").isJsonPrimitive()){
                     this.book_mark = user.get("book_mark").getAsInt();
                     // Shifted up by one for the same reason as the collection children's
                     // book_mark.
