@@ -212,16 +212,15 @@ public class CategorieDetail extends NoHeaderFragment {
                 authorSearch.setBackground(getResources().getDrawable(R.drawable.filter_background_off));
                 dateSerach.setBackground(getResources().getDrawable(R.drawable.filter_background_off));
                 alphabeticSearchText.setTextColor(Color.parseColor("#000000"));
-                authorText.setTextColor(Color.parseColor("#000000"));
-                alphabeticSearchText.setTextColor(Color.parseColor("#ffffff"));
+                authorText.setTextColor(Color.parseColor("#ffffff"));
                 dateSerachText.setTextColor(Color.parseColor("#ffffff"));
                 break;
             case 2:
                 alphabeticSearch.setBackground(getResources().getDrawable(R.drawable.filter_background_off));
                 authorSearch.setBackground(getResources().getDrawable(R.drawable.filter_background_on));
                 dateSerach.setBackground(getResources().getDrawable(R.drawable.filter_background_off));
-                authorText.setTextColor(Color.parseColor("#ffffff"));
-                alphabeticSearchText.setTextColor(Color.parseColor("#000000"));
+                authorText.setTextColor(Color.parseColor("#000000"));
+                alphabeticSearchText.setTextColor(Color.parseColor("#ffffff"));
                 dateSerachText.setTextColor(Color.parseColor("#ffffff"));
                 break;
             case 3:

@@ -3,6 +3,7 @@ package com.ixdavan.getebooks.Fragments;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -219,7 +220,7 @@ public class SearchFragment extends Fragment {
             MainActivity.instance.showLoading();
             emptyLayout.setVisibility(View.GONE);
             Ion.with(getActivity())
-                    .load("GET", Connector.setSearch(text))
+                    .load("GET", Connector.setSearch(Uri.encode(text)))
                     .setHeader("Authorization", "Token " + singleton.getUser().getAcces_token())
                     .setHeader("Accept-Language", Locale.getDefault().getLanguage())
                     .userAgent(Connector.getHeaderValue(getActivity()))

@@ -76,11 +76,10 @@ public class Banner implements Serializable {
                     this.TYPE = Constants.AUTHOR;
                     this.authorID = splited_string.get(1);
                     break;
-                // For collections the value goes into url, the same field that "url" links use;
-                // TYPE tells the two apart.
+                // A collection is a publication too: its id goes into publication_id.
                 case "collection":
                     this.TYPE = Constants.COLLECTION;
-                    this.url = splited_string.get(1);
+                    this.publication_id = splited_string.get(1);
                     break;
                 case "url":
                     this.TYPE = Constants.LINK;

@@ -1,0 +1,270 @@
+package com.ixdavan.getebooks.Fragments;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginResult;
+import com.ixdavan.getebooks.Activities.MainActivity;
+import com.ixdavan.getebooks.Activities.MainLoginActivity;
+import com.ixdavan.getebooks.JobTestCase;
+import com.ixdavan.getebooks.Model.Comic;
+import com.ixdavan.getebooks.R;
+import com.ixdavan.getebooks.Utils.DestacadosSingleton;
+import com.ixdavan.getebooks.Utils.SectionItem;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The browsing jobs of a signed-in user: home, categories, search, authors and notifications. */
+public class BrowseJobsTest extends JobTestCase {
+
+    /** The screen on top of MainActivity's container. */
+    public static Fragment top(MainActivity main) {
+        main.getFragmentManager().executePendingTransactions();
+        return main.getFragmentManager().findFragmentById(R.id.containerApp);
+    }
+
+    public static <T extends Fragment> T shown(MainActivity main, Class<T> type) throws Exception {
+        idleUntil(type.getSimpleName(), () -> type.isInstance(top(main)));
+        return type.cast(top(main));
+    }
+
+    /** Back over a pushed screen; Robolectric's Activity.onBackPressed only finishes. */
+    public static void back(MainActivity main) {
+        main.getFragmentManager().popBackStackImmediate();
+    }
+
+    /** Lays a list out and returns the rows it shows. */
+    static List<View> rows(ViewGroup list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    /** The auto-scrolling banner pager in the home list's header. */
+    static ViewPager pager(DestacadosFragment home) {
+        return rows(home.showcaseList).get(0).findViewById(R.id.viewwPager);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static List<Integer> ids(List<Comic> comics) {
+        List<Integer> ids = new ArrayList<>();
+        for (Comic c : comics) ids.add(c.getId());
+        return ids;
+    }
+
+    /** A new account of its own, through the Facebook sign-in of MainLoginActivity. */
+    public static MainActivity signUp(Application app) throws Exception {
+        MainLoginActivity login = launch(MainLoginActivity.class, new Intent(app, MainLoginActivity.class));
+        AccessToken token = new AccessToken(UUID.randomUUID().toString(), "app", "user", null, null, null, null, null, null);
+        Method loggedIn = MainLoginActivity.class.getDeclaredMethod("onFacebookLoggedIn", LoginResult.class);
+        loggedIn.setAccessible(true);
+        loggedIn.invoke(login, new LoginResult(token, Collections.<String>emptySet(), Collections.<String>emptySet()));
+        idleUntil("the Facebook sign-in", login::isFinishing);
+        MainActivity main = launch(MainActivity.class, shadowOf(app).getNextStartedActivity());
+        idleFor(300);
+        return main;
+    }
+
+    @Test
+    public void homeShowsTheShowcaseOpensItsPublicationsAndRefreshesPastTheCache() throws Exception {
+        MainActivity main = signIn(MAIL, PASSWORD);
+        DestacadosFragment home = shown(main, DestacadosFragment.class);
+        idleUntil("the showcase", () -> home.carrouselsList.size() == 2);
+        assertEquals(4, pager(home).getAdapter().getCount());
+        List<View> rows = rows(home.showcaseList);
+        assertEquals("Destacados", text(rows.get(1), R.id.carrouselTittle));
+        assertEquals("Humor", text(rows.get(2), R.id.carrouselTittle));
+        RecyclerView first = rows.get(1).findViewById(R.id.carrouselList);
+        rows(first).get(0).performClick();
+        assertEquals(102, shown(main, AboutComicFragment.class).comic.getId());
+        back(main);
+        rows(first).get(1).performClick();
+        assertEquals(200, shown(main, CollectionFragment.class).comic.getId());
+        back(main);
+
+        Object cached = DestacadosSingleton.getOurInstance().getResult();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.refreshLayoutDestacados)).onRefresh();
+        idleUntil("the new showcase", () -> DestacadosSingleton.getOurInstance().getResult() != cached
+                && home.carrouselsList.size() == 2);
+        assertEquals(4, pager(home).getAdapter().getCount());
+        assertEquals(1, home.showcaseList.getHeaderViewsCount());
+    }
+
+    @Test
+    public void eachBannerOpensItsTargetByType() throws Exception {
+        MainActivity main = signIn(MAIL, PASSWORD);
+        DestacadosFragment home = shown(main, DestacadosFragment.class);
+        idleUntil("the banners", () -> home.bannerArrayList.size() == 4);
+        ViewPager pager = pager(home);
+        for (int i = 0; i < 4; i++) {
+            ScreenSlidePageFragment page = (ScreenSlidePageFragment) pager.getAdapter().instantiateItem(pager, i);
+            pager.getAdapter().finishUpdate(pager);
+            page.slideImage.performClick();
+            switch (i) {
+                case 0:
+                    assertEquals(102, shown(main, AboutComicFragment.class).comic.getId());
+                    break;
+                case 1:
+                    assertEquals(1, shown(main, AuthorFragment.class).author.getId());
+                    break;
+                case 2:
+                    Intent web = shadowOf(app).getNextStartedActivity();
+                    assertEquals("https://www.example.com/", web.getDataString());
+                    continue;
+                default:
+                    CollectionFragment collection = shown(main, CollectionFragment.class);
+                    idleUntil("the collection", () -> "Crónicas del puerto".equals(collection.tvColectionName.getText().toString()));
+            }
+            back(main);
+        }
+    }
+
+    @Test
+    public void aCategoryListsItsPublicationsSortedByEachButton() throws Exception {
+        MainActivity main = signIn(MAIL, PASSWORD);
+        main.findViewById(R.id.tab_cateogiras).performClick();
+        CategoriesFragment categories = shown(main, CategoriesFragment.class);
+        idleUntil("the categories", () -> categories.categorieGrid.getCount() == 3);
+        View humor = null;
+        for (View cell : rows(categories.categorieGrid)) {
+            if ("Humor".equals(text(cell, R.id.categorie_name))) humor = cell;
+        }
+        humor.performClick();
+        CategorieDetail detail = shown(main, CategorieDetail.class);
+        assertEquals("Humor", detail.categorieNameDetail.getText().toString());
+        idleUntil("A-Z", () -> ids(detail.items).equals(Arrays.asList(103, 102)));
+        detail.dateSerach.performClick();
+        idleUntil("by date", () -> ids(detail.items).equals(Arrays.asList(102, 103)));
+        assertEquals(Color.BLACK, detail.dateSerachText.getCurrentTextColor());
+        idleFor(100);
+        detail.authorSearch.performClick();
+        idleUntil("by author", () -> ids(detail.items).equals(Arrays.asList(103, 102)));
+        assertEquals(Color.BLACK, detail.authorText.getCurrentTextColor());
+        assertEquals(Color.WHITE, detail.alphabeticSearchText.getCurrentTextColor());
+        assertEquals(2, detail.rvCategorieDetail.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchWithSpacesAndAccentsListsMatchesAndOpensThem() throws Exception {
+        MainActivity main = signIn(MAIL, PASSWORD);
+        main.findViewById(R.id.search_image).performClick();
+        SearchFragment search = shown(main, SearchFragment.class);
+        search.searchBox.setText("el bus");
+        idleUntil("the titles", () -> search.items.size() > 0);
+        List<View> rows = rows(search.listTest);
+        assertEquals(2, rows.size());
+        assertEquals("TITULOS", text(rows.get(0), R.id.sectionTitle));
+        assertEquals("Risas en el bus", text(rows.get(1), R.id.tvTitleComicShowCase));
+        search.searchBox.setText("ríos");
+        idleUntil("the authors", () -> search.items.size() == 2 && search.items.get(1).isAuthor());
+        rows(search.listTest).get(1).performClick();
+        assertEquals(1, shown(main, AuthorFragment.class).author.getId());
+    }
+
+    @Test
+    public void searchSectionsComeInOrderAndEachKindOpensItsScreen() throws Exception {
+        MainActivity main = signIn(MAIL, PASSWORD);
+        main.findViewById(R.id.search_image).performClick();
+        SearchFragment search = shown(main, SearchFragment.class);
+        search.searchBox.setText("a");
+        idleUntil("the results", () -> search.items.size() > 0);
+        List<String> sections = new ArrayList<>();
+        int comic = -1, category = -1;
+        for (int i = 0; i < search.items.size(); i++) {
+            if (search.items.get(i).isSection()) sections.add(((SectionItem) search.items.get(i)).getTitle());
+            else if (search.items.get(i).isComic() && comic < 0) comic = i;
+            else if (search.items.get(i).isCategorie()) category = i;
+        }
+        assertEquals(Arrays.asList("TITULOS", "AUTORES", "CATEGORIAS"), sections);
+        rows(search.listTest).get(comic).performClick();
+        shown(main, AboutComicFragment.class);
+        back(main);
+        rows(search.listTest).get(category).performClick();
+        shown(main, CategorieDetail.class);
+    }
+
+    @Test
+    public void anAuthorShowsItsPageAndIsFollowedThenUnfollowed() throws Exception {
+        MainActivity main = signIn(MAIL, PASSWORD);
+        main.findViewById(R.id.search_image).performClick();
+        SearchFragment search = shown(main, SearchFragment.class);
+        search.searchBox.setText("salas");
+        idleUntil("the author", () -> search.items.size() == 2);
+        rows(search.listTest).get(1).performClick();
+        AuthorFragment author = shown(main, AuthorFragment.class);
+        idleUntil("the author page", () -> author.backImage.getVisibility() == View.VISIBLE
+                && author.rvComicsAuthor.getAdapter().getItemCount() == 2);
+        assertEquals("Bruno Salas Pérez", author.tvAuthorName.getText().toString());
+        assertEquals("Guionista de humor.", author.authorBio.getText().toString());
+        assertEquals(2, author.rvBibligorafia.getAdapter().getItemCount());
+        int followers = Integer.parseInt(author.tvFollowers.getText().toString());
+        String before = author.btnFollow.getText().toString();
+        int step = "SEGUIR".equals(before) ? 1 : -1;
+
+        author.btnFollow.performClick();
+        idleUntil("the first press", () -> !before.equals(author.btnFollow.getText().toString()));
+        assertEquals(String.valueOf(followers + step), author.tvFollowers.getText().toString());
+        idleFor(100);
+        author.btnFollow.performClick();
+        idleUntil("the second press", () -> before.equals(author.btnFollow.getText().toString()));
+        assertEquals(String.valueOf(followers), author.tvFollowers.getText().toString());
+    }
+
+    @Test
+    public void notificationsShowTheBadgeListOpenMarkReadAndDelete() throws Exception {
+        MainActivity main = signUp(app);
+        View badge = main.findViewById(R.id.notifications_springy_bubble);
+        idleUntil("the badge", () -> badge.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.notifications_).performClick();
+        NotificationFragment list = shown(main, NotificationFragment.class);
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        idleUntil("the list", () -> list.notificationList.getAdapter() != null);
+        List<View> rows = rows(list.notificationList);
+        assertEquals(2, rows.size());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) rows.get(0).findViewById(R.id.backgroud_notif).getBackground()).getColor());
+        assertEquals(Color.parseColor("#95212121"), ((ColorDrawable) rows.get(1).findViewById(R.id.backgroud_notif).getBackground()).getColor());
+
+        rows.get(0).performClick();
+        assertEquals(102, shown(main, AboutComicFragment.class).comic.getId());
+        back(main);
+        badge.setVisibility(View.VISIBLE);
+        main.getNewNotifications();
+        idleUntil("the badge to go once all are read", () -> badge.getVisibility() == View.INVISIBLE);
+
+        rows(list.notificationList).get(1).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil("the row to go", () -> list.notifications.size() == 1);
+        assertEquals(1, rows(list.notificationList).size());
+    }
+}
