@@ -76,6 +76,13 @@ public class PriceActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Clearing the flag lets the next launch show a paywall.
+        PremiumSingleton.getInstance().setCreated(false);
+        super.onDestroy();
+    }
+
     public PriceActivity getAct(){
         return this;
     }
