@@ -22,7 +22,6 @@ import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.Model.ComicPage;
 import com.ixdavan.getebooks.Net.Connector;
 import com.ixdavan.getebooks.R;
-import com.ixdavan.getebooks.RegisterModule.SubscriptionManager;
 import com.ixdavan.getebooks.Singleton.Singleton;
 import com.ixdavan.getebooks.Utils.ConnectivityChecker;
 import com.ixdavan.getebooks.Utils.PopUpBuilder;
@@ -117,7 +116,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
                     // Users without premium get the subscription popup when a comic is neither
                     // free nor a demo.
                     if (!singleton.getUser().isPremium() && !comic.isFree() && !comic.isDemo()) {
-                        PopUpBuilder.init(comic, MainActivity.instance, new SubscriptionManager("", MainActivity.instance));
+                        PopUpBuilder.init(comic, MainActivity.instance, MainActivity.instance.manager);
 
                     } else {
                         readComic(comic);

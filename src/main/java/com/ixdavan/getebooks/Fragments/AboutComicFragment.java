@@ -34,7 +34,6 @@ import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.Model.ComicPage;
 import com.ixdavan.getebooks.Net.Connector;
 import com.ixdavan.getebooks.R;
-import com.ixdavan.getebooks.RegisterModule.SubscriptionManager;
 import com.ixdavan.getebooks.Singleton.Singleton;
 import com.ixdavan.getebooks.Utils.ConnectivityChecker;
 import com.ixdavan.getebooks.Utils.PopUpBuilder;
@@ -370,7 +369,7 @@ public class AboutComicFragment extends NoHeaderFragment {
                         readDownloaded(singleton.getUser().getComicByID(comic.getId()));
                     } else if (!singleton.getUser().isPremium() && !comic.isFree() && !comic.isDemo()) {
                         // Without premium only free comics and demos open; the rest show the paywall.
-                        PopUpBuilder.init(comic, MainActivity.instance, new SubscriptionManager("", MainActivity.instance));
+                        PopUpBuilder.init(comic, MainActivity.instance, MainActivity.instance.manager);
                     } else {
                         readComic();
                     }
@@ -378,7 +377,7 @@ public class AboutComicFragment extends NoHeaderFragment {
                 break;
             case R.id.downloadComic:
                 if (!singleton.getUser().isPremium() && !comic.isFree() && !comic.isDemo()) {
-                    PopUpBuilder.init(comic, MainActivity.instance, new SubscriptionManager("", MainActivity.instance));
+                    PopUpBuilder.init(comic, MainActivity.instance, MainActivity.instance.manager);
                 } else {
                     downloadComic();
                 }

@@ -32,7 +32,6 @@ import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.Model.ComicPage;
 import com.ixdavan.getebooks.Net.Connector;
 import com.ixdavan.getebooks.R;
-import com.ixdavan.getebooks.RegisterModule.SubscriptionManager;
 import com.ixdavan.getebooks.Singleton.Singleton;
 import com.ixdavan.getebooks.Utils.ConnectivityChecker;
 import com.ixdavan.getebooks.Utils.PopUpBuilder;
@@ -368,7 +367,7 @@ public class CollectionFragment extends Fragment {
 					// subscription popup is shown. The flags come from the publication chosen in
 					// the 200 handler.
 					if (!singleton.getUser().isPremium() && !comic.isFree() && !comic.isDemo()) {
-						PopUpBuilder.init(comic, MainActivity.instance, new SubscriptionManager("",MainActivity.instance));
+						PopUpBuilder.init(comic, MainActivity.instance, MainActivity.instance.manager);
 					} else {
 
 						if (!continued){
