@@ -135,10 +135,10 @@ public class MainActivity extends ConnectionBuddyActivitySupport {
         // reach this activity through it.
         instance = this;
 
+        manager = new SubscriptionManager("", this);
         openIntersticial();
         initRate();
 
-        manager = new SubscriptionManager("", this);
 
         mFragmentManager = getFragmentManager();
         initBottomBar();
@@ -466,6 +466,7 @@ public class MainActivity extends ConnectionBuddyActivitySupport {
                     switchContent(UserFragment.newInstance(), false);
                     hideLoading();
                 } else {
+                    userTabselected = false;
                     if (!isConected()) {
                         instance.showHeader();
                         switchContent(NoInternetFragment.newInstance(), false);
@@ -541,6 +542,17 @@ public class MainActivity extends ConnectionBuddyActivitySupport {
             // callback, by value rather than by index.
             for (int i = 0; i < singleton.getUser().getStatsToSend().size(); i++) {
                 updateStats(singleton.getUser().getStatsToSend().get(i).getAsJsonObject(), i);
+            }
+            // Notes added and deleted offline are queued on the user and sent the same way.
+            try {
+                if (!singleton.getUser().getOfflineComments().isEmpty()) {
+                    updateAnnotations(this);
+                }
+            } catch (JSONException e) {
+                Crashlytics.logException(e);
+            }
+            if (!singleton.getUser().getDelete_comments().isEmpty()) {
+                deleteComment(this);
             }
         }
         super.onResume();

@@ -175,6 +175,7 @@ public class ReaderActivity extends AppCompatActivity {
         hideFooter();
         hideHeader();
         closeSlidingMenu();
+        manager = new SubscriptionManager("", this);
         openIntersticial();
         initScreenshotService();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -205,7 +206,6 @@ public class ReaderActivity extends AppCompatActivity {
         }
 
         resetSettings();
-        manager = new SubscriptionManager("", this);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -779,6 +779,8 @@ public class ReaderActivity extends AppCompatActivity {
                                         }
                                         comic.setComic_thumb(comicPages);
                                         comic.setComicPages(comicClone);
+                                        // The recreated activity reads the comic from its intent.
+                                        getIntent().putExtra("comic", comic);
                                         recreate();
                                     }
 

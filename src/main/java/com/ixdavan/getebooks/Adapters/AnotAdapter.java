@@ -121,7 +121,8 @@ public class AnotAdapter extends BaseAdapter {
                             }
                         }
                         if (download_pos != -1) {
-                            singleton.getUser().getDownloadedComics().get(download_pos).setComicPages(ReaderActivity.instance.comic.getComicPages());
+                            // download_pos indexes the offline notes, so the copy is found by id.
+                            singleton.getUser().getComicByID(ReaderActivity.instance.comic.getId()).setComicPages(ReaderActivity.instance.comic.getComicPages());
                             singleton.save();
                         }
                     } else {

@@ -38,12 +38,14 @@ public class LastPageUpdaterService extends Service {
             last_page = intent.getIntExtra("last_page", -1);
             singleton = Singleton.getInstance();
             // -1 marks a missing last_page extra. Without a comic or a page, only the loading
-            // indicator is hidden.
+            // indicator is hidden. A request stops the service in its callback: Ion drops the
+            // callback of a service that is no longer running.
             if (comic != null && last_page != -1)
                 updateLastPage(last_page);
-            else
+            else {
                 MainActivity.instance.hideLoading();
-            stopSelf();
+                stopSelf();
+            }
         }
         return START_STICKY;
     }
