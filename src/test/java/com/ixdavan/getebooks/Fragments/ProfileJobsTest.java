@@ -33,7 +33,6 @@ import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,8 +55,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Dexter's classes carry no stack map frames, which the JVM wants; instrumenting them adds the frames. */
-@Config(instrumentedPackages = "com.karumi.dexter")
 public class ProfileJobsTest extends JobTestCase {
 
     @Test
