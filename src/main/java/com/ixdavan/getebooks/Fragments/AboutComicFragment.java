@@ -247,8 +247,11 @@ public class AboutComicFragment extends NoHeaderFragment {
                                 case 200:
                                     comic = new Comic(result.getResult());
                                     initViews();
-                                    loadAuthorComics();
-                                    loadRelated();
+                                    if (comic.getAuthors().size() > 0) {
+                                        loadRow(Connector.getAuthorComics(String.valueOf(comic.getAuthors().get(0).getId())),
+                                                relatedAuthorTv, rvAuthorRElated);
+                                    }
+                                    loadRow(Connector.getRelated(String.valueOf(comic.getId())), relatedPublicationTv, rvRelated);
                                     break;
                                 case 401:
                                     singleton.logOut(MainActivity.instance);
@@ -267,14 +270,12 @@ public class AboutComicFragment extends NoHeaderFragment {
     }
 
     /**
-     * The other comics of the comic's first author; the row stays hidden when there are none.
+     * Fills a row of comics other than this one (the first author's comics, or the related
+     * publications); a row with none stays hidden.
      */
-    private void loadAuthorComics() {
-        if (comic.getAuthors().size() == 0) {
-            return;
-        }
+    private void loadRow(String url, final TextView title, final RecyclerView row) {
         Ion.with(MainActivity.instance)
-                .load("GET", Connector.getAuthorComics(String.valueOf(comic.getAuthors().get(0).getId())))
+                .load("GET", url)
                 .userAgent(Connector.getHeaderValue(MainActivity.instance))
                 .setHeader("Accept-Language", Locale.getDefault().getLanguage())
                 .setHeader("Authorization", "Token " + singleton.getUser().getAcces_token())
@@ -285,15 +286,18 @@ public class AboutComicFragment extends NoHeaderFragment {
                         if (e == null && isAdded()) {
                             switch (result.getHeaders().code()) {
                                 case 200:
-                                    ArrayList<Comic> authorComics = new ArrayList<>();
+                                    ArrayList<Comic> comics = new ArrayList<>();
                                     JsonArray results = result.getResult().get("results").getAsJsonArray();
                                     for (int i = 0; i < results.size(); i++) {
                                         Comic c = new Comic(results.get(i).getAsJsonObject());
                                         if (c.getId() != comic.getId()) {
-                                            authorComics.add(c);
+                                            comics.add(c);
                                         }
                                     }
-                                    showRow(relatedAuthorTv, rvAuthorRElated, authorComics);
+                                    row.setAdapter(new ComicShowCaseAdapter(comics, MainActivity.instance));
+                                    int visibility = comics.size() > 0 ? View.VISIBLE : View.GONE;
+                                    title.setVisibility(visibility);
+                                    row.setVisibility(visibility);
                                     break;
                                 case 401:
                                     singleton.logOut(MainActivity.instance);
@@ -305,45 +309,6 @@ public class AboutComicFragment extends NoHeaderFragment {
                         }
                     }
                 });
-    }
-
-    private void loadRelated() {
-        Ion.with(MainActivity.instance)
-                .load("GET", Connector.getRelated(String.valueOf(comic.getId())))
-                .userAgent(Connector.getHeaderValue(MainActivity.instance))
-                .setHeader("Accept-Language", Locale.getDefault().getLanguage())
-                .setHeader("Authorization", "Token " + singleton.getUser().getAcces_token())
-                .asJsonObject().withResponse()
-                .setCallback(new FutureCallback<Response<JsonObject>>() {
-                    @Override
-                    public void onCompleted(Exception e, Response<JsonObject> result) {
-                        if (e == null && isAdded()) {
-                            switch (result.getHeaders().code()) {
-                                case 200:
-                                    ArrayList<Comic> related = new ArrayList<>();
-                                    JsonArray results = result.getResult().get("results").getAsJsonArray();
-                                    for (int i = 0; i < results.size(); i++) {
-                                        related.add(new Comic(results.get(i).getAsJsonObject()));
-                                    }
-                                    showRow(relatedPublicationTv, rvRelated, related);
-                                    break;
-                                case 401:
-                                    singleton.logOut(MainActivity.instance);
-                                    break;
-                                case 500:
-                                    Toaster.showToast(MainActivity.instance, "Server Error");
-                                    break;
-                            }
-                        }
-                    }
-                });
-    }
-
-    private void showRow(TextView title, RecyclerView row, ArrayList<Comic> comics) {
-        row.setAdapter(new ComicShowCaseAdapter(comics, MainActivity.instance));
-        int visibility = comics.size() > 0 ? View.VISIBLE : View.GONE;
-        title.setVisibility(visibility);
-        row.setVisibility(visibility);
     }
 
     /**
