@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import static com.ixdavan.getebooks.Fragments.BrowseJobsTest.back;
-import static com.ixdavan.getebooks.Fragments.BrowseJobsTest.shown;
-import static com.ixdavan.getebooks.Fragments.BrowseJobsTest.signUp;
-import static com.ixdavan.getebooks.Fragments.BrowseJobsTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +100,7 @@ public class MainActivityJobsTest extends JobTestCase {
 
     @Test
     public void authorCollectionAndSubscribeLinksOpenTheirScreens() throws Exception {
-        signUp(app);
+        newAccount(null);
         AuthorFragment author = shown(open("/es/author/bruno-salas-2"), AuthorFragment.class);
         assertEquals(2, ((Author) author.getArguments().getSerializable("author")).getId());
         CollectionFragment collection = shown(open("/en/collection/cronicas-del-puerto-200"), CollectionFragment.class);

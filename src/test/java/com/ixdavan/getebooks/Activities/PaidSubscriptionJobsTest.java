@@ -12,13 +12,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.facebook.AccessToken;
-import com.facebook.login.LoginResult;
-import com.ixdavan.getebooks.Fragments.AboutComicFragment;
 import com.ixdavan.getebooks.Fragments.ContinueFragment;
+import com.ixdavan.getebooks.Fragments.PremiumDetailsFragment;
 import com.ixdavan.getebooks.Fragments.PriceFragment;
+import com.ixdavan.getebooks.Fragments.UserFragment;
 import com.ixdavan.getebooks.JobTestCase;
-import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.R;
 import com.ixdavan.getebooks.RegisterModule.SubscriberConnector;
 import com.ixdavan.getebooks.Singleton.Singleton;
@@ -43,9 +41,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static com.ixdavan.getebooks.Activities.SubscriptionJobsTest.page;
-import static com.ixdavan.getebooks.Activities.SubscriptionJobsTest.tap;
-import static com.ixdavan.getebooks.Activities.SubscriptionJobsTest.toast;
-import static com.ixdavan.getebooks.Activities.SubscriptionJobsTest.top;
+import static com.ixdavan.getebooks.Activities.SubscriptionJobsTest.paywall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -107,23 +103,6 @@ public class PaidSubscriptionJobsTest extends JobTestCase {
         new SubscriptionJobsTest().clicksEnabledAgain();
     }
 
-    /** Registers a new account through the Facebook login and opens the main screen with the link. */
-    MainActivity newAccount(Uri link) throws Exception {
-        final MainLoginActivity login = launch(MainLoginActivity.class, new Intent(app, MainLoginActivity.class));
-        login.onFacebookLoggedIn(new LoginResult(new AccessToken("fb-" + UUID.randomUUID(), "app", "user",
-                null, null, null, null, null, null), null, null));
-        idleUntil("the registration", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        MainActivity main = launch(MainActivity.class, nextStarted(MainActivity.class).setData(link));
-        idleFor(300);
-        shadowOf(app).clearNextStartedActivities();
-        return main;
-    }
-
     /** Play's checkout answers the host, as the library's purchase flow does. */
     static void checkout(final Activity host, int resultCode) throws Exception {
         final Intent[] checkout = new Intent[1];
@@ -147,16 +126,6 @@ public class PaidSubscriptionJobsTest extends JobTestCase {
                 return Singleton.getInstance().getUser().isPremium() == expected;
             }
         });
-    }
-
-    static SuscriptionActivity paywall(final SuscriptionActivity paywall) throws Exception {
-        idleUntil("the manager handed over", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return paywall.manager != null;
-            }
-        });
-        return paywall;
     }
 
     static View continueButton(final Activity host) throws Exception {
@@ -189,7 +158,7 @@ public class PaidSubscriptionJobsTest extends JobTestCase {
         checkout(main, Activity.RESULT_OK);
         premium(true);
         main.bottomBar.selectTabAtPosition(4);
-        final View user = top(main).getView();
+        final View user = shown(main, UserFragment.class).getView();
         idleUntil("the premium row", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -197,7 +166,7 @@ public class PaidSubscriptionJobsTest extends JobTestCase {
             }
         });
         tap(user.findViewById(R.id.premium));
-        View details = top(main).getView();
+        View details = shown(main, PremiumDetailsFragment.class).getView();
         Calendar inAYear = Calendar.getInstance();
         inAYear.add(Calendar.YEAR, 1);
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(inAYear.getTime()),
@@ -211,24 +180,7 @@ public class PaidSubscriptionJobsTest extends JobTestCase {
     @Test
     public void paidPurchaseMakesTheReaderShowTheFullPages() throws Exception {
         MainActivity main = newAccount(null);
-        Comic robots = new Comic();
-        robots.setId(102);
-        main.switchContent(AboutComicFragment.newInstance(robots), true);
-        final View detail = top(main).getView();
-        idleUntil("the comic detail", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) detail.findViewById(R.id.tv_title)).getText().length() > 0;
-            }
-        });
-        tap(detail.findViewById(R.id.readComicButton));
-        idleUntil("the reader started", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        });
-        final ReaderActivity reader = launch(ReaderActivity.class, nextStarted(ReaderActivity.class));
+        final ReaderActivity reader = launch(ReaderActivity.class, readFromDetail(main, 102));
         assertEquals(3, reader.comic.getComicPages().size());
 
         reader.launchPremium();
@@ -271,7 +223,7 @@ public class PaidSubscriptionJobsTest extends JobTestCase {
         PlayAnswersPaid.userPays = false;
         main.purchase(SubscriberConnector.SUBSCRIPTION_MONTH_FREE);
         checkout(main, Activity.RESULT_CANCELED);
-        toast("Registrado erroneo");
+        waitForToast("Registrado erroneo");
         assertFalse(Singleton.getInstance().getUser().isPremium());
 
         MainActivity other = newAccount(null);

@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.ixdavan.getebooks.Adapters.SlidePagerAdapter;
@@ -38,7 +37,6 @@ import com.ixdavan.getebooks.Fragments.AboutComicFragment;
 import com.ixdavan.getebooks.Fragments.CollectionFragment;
 import com.ixdavan.getebooks.Fragments.ComicPageFragment;
 import com.ixdavan.getebooks.JobTestCase;
-import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.Model.User;
 import com.ixdavan.getebooks.Model.userSettings;
 import com.ixdavan.getebooks.Net.Connector;
@@ -59,15 +57,10 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,26 +79,6 @@ public class ReaderJobsTest extends JobTestCase {
         PremiumSingleton.getInstance().setCreated(true);
     }
 
-    static String http(String method, String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.start() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
-    }
-
-    static JsonObject json(String path) throws Exception {
-        return new JsonParser().parse(http("GET", path, token(), null)).getAsJsonObject();
-    }
-
-    static String token() {
-        return Singleton.getInstance().getUser().getAcces_token();
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -115,41 +88,15 @@ public class ReaderJobsTest extends JobTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** A new account through the backend's Facebook registration, signed in on MainActivity. */
-    MainActivity freshAccount() throws Exception {
-        String body = http("POST", "api/register/facebook/", null,
-                "service_id=24&hardware_id=h&push_token=p&device_name=Prueba&fb_access_token=fb" + System.nanoTime());
-        User user = new User();
-        user.setAcces_token(new JsonParser().parse(body).getAsJsonObject().get("access_token").getAsString());
-        Singleton.getInstance().setUser(user);
-        Singleton.getInstance().save();
-        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
-        idleFor(300);
-        return main;
-    }
-
-    AboutComicFragment detail(MainActivity main, int id) throws Exception {
-        Comic comic = new Comic();
-        comic.setId(id);
-        main.switchContent(AboutComicFragment.newInstance(comic), true);
-        main.getFragmentManager().executePendingTransactions();
-        final AboutComicFragment detail = (AboutComicFragment) main.getFragmentManager().findFragmentById(R.id.containerApp);
-        idleUntil("the detail", () -> detail.comic.getKind() != null);
-        return detail;
-    }
-
     /** Starts the reader that a click on the button opens. */
     ReaderActivity readFrom(View button) throws Exception {
-        shadowOf(app).clearNextStartedActivities();
-        button.performClick();
-        idleUntil("the pages", () -> shadowOf(app).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(ReaderActivity.class, nextStarted(ReaderActivity.class)).setup();
+        controller = Robolectric.buildActivity(ReaderActivity.class, readerStartedBy(button)).setup();
         animate();
         return controller.get();
     }
 
     ReaderActivity read(MainActivity main, int id) throws Exception {
-        return readFrom(detail(main, id).getView().findViewById(R.id.readComicButton));
+        return readFrom(openComicDetail(main, id).getView().findViewById(R.id.readComicButton));
     }
 
     void close(ReaderActivity reader) {
@@ -214,7 +161,7 @@ public class ReaderJobsTest extends JobTestCase {
     }
 
     static JsonArray notesOf101() throws Exception {
-        return json("api/annotations/?publication=101").getAsJsonArray("results");
+        return getJson("api/annotations/?publication=101").getAsJsonArray("results");
     }
 
     static void clearNotesOf101() throws Exception {
@@ -331,7 +278,7 @@ public class ReaderJobsTest extends JobTestCase {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         http("POST", "api/annotations/", token(), "page=10101&comment=Del%20servidor");
         try {
-            AboutComicFragment detail = detail(main, 101);
+            AboutComicFragment detail = openComicDetail(main, 101);
             detail.getView().findViewById(R.id.downloadComic).performClick();
             idleUntil("the download", () -> user.getComicByID(101) != null);
             View read = detail.getView().findViewById(R.id.readComicButton);
@@ -363,12 +310,6 @@ public class ReaderJobsTest extends JobTestCase {
             shadowOf(connectivity).setActiveNetworkInfo(network);
             clearNotesOf101();
         }
-    }
-
-    /** Waits until the backend holds the reader setting. */
-    void settingSent(final String key, final String value) throws Exception {
-        idleUntil(key, () -> value.equals(json("api/profile/").getAsJsonObject("settings").get(key).getAsString()));
-        idleFor(100);
     }
 
     @Test
@@ -409,7 +350,7 @@ public class ReaderJobsTest extends JobTestCase {
         MainActivity main = signIn(MAIL, PASSWORD);
         main.bottomBar.selectTabAtPosition(2);
         idleFor(300);
-        final Fragment rootinks = main.getFragmentManager().findFragmentById(R.id.containerApp);
+        final Fragment rootinks = top(main);
         try {
             ReaderActivity reader = read(main, 101);
             turn(reader, 1);
@@ -425,7 +366,7 @@ public class ReaderJobsTest extends JobTestCase {
             idleUntil("Mi Rootinks", () -> "El faro perdido".equals(
                     ((TextView) rootinks.getView().findViewById(R.id.tv_title)).getText().toString()));
             assertTrue(Singleton.getInstance().getUser().getStatsToSend().isEmpty());
-            assertEquals(1, json("api/publications/101/").getAsJsonObject("account").get("book_mark").getAsInt());
+            assertEquals(1, getJson("api/publications/101/").getAsJsonObject("account").get("book_mark").getAsInt());
         } finally {
             http("DELETE", "api/bookmark/101/", token(), null);
         }
@@ -448,7 +389,7 @@ public class ReaderJobsTest extends JobTestCase {
 
     @Test
     public void theRatePageSendsTheRatingAndTheDetailShowsIt() throws Exception {
-        AboutComicFragment detail = detail(freshAccount(), 201);
+        AboutComicFragment detail = openComicDetail(newAccount(null), 201);
         ReaderActivity reader = readFrom(detail.getView().findViewById(R.id.readComicButton));
         turn(reader, 4);
         View rate = page(reader, 4);
@@ -457,15 +398,13 @@ public class ReaderJobsTest extends JobTestCase {
         rate.findViewById(R.id.rateButton).performClick();
         idleUntil("the thanks", () -> "¡Gracias por calificar!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, ((SimpleRatingBar) detail.getView().findViewById(R.id.starAbout)).getRating(), 0);
-        assertEquals(4, json("api/publications/201/").getAsJsonObject("account").get("score").getAsInt());
+        assertEquals(4, getJson("api/publications/201/").getAsJsonObject("account").get("score").getAsInt());
     }
 
     @Test
     public void inACollectionTheRatePageLeavesOrContinuesWithTheNextComicWhoseLastPageIsSent() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
-        Comic collection = new Comic();
-        collection.setId(200);
-        main.switchContent(CollectionFragment.newInstance(collection), true);
+        main.switchContent(CollectionFragment.newInstance(comic(200)), true);
         idleUntil("the collection", () -> CollectionFragment.instance != null
                 && CollectionFragment.instance.getComicShowCaseAdapter() != null
                 && CollectionFragment.instance.getComicShowCaseAdapter().getItemCount() == 3);
@@ -489,7 +428,7 @@ public class ReaderJobsTest extends JobTestCase {
             runService(started(UpdatePageStats.class));
             runService(started(LastPageUpdaterService.class));
             idleUntil("the collection's bookmark", () -> "{\"comic\":202,\"page\":1}".equals(
-                    json("api/publications/200/").getAsJsonObject("account").get("book_mark").toString()));
+                    getJson("api/publications/200/").getAsJsonObject("account").get("book_mark").toString()));
         } finally {
             http("DELETE", "api/bookmark/200/", token(), null);
         }
@@ -497,7 +436,7 @@ public class ReaderJobsTest extends JobTestCase {
 
     @Test
     public void afterAPurchaseTheReaderReloadsWithEveryPage() throws Exception {
-        final ReaderActivity demo = read(freshAccount(), 102);
+        final ReaderActivity demo = read(newAccount(null), 102);
         assertEquals(3, demo.pager.getAdapter().getCount());
         // Paid, as the store's purchase leaves the account and the user.
         http("POST", "api/google/subscription/process/", token(), "package_name=p&subscription_id=s&token=t" + System.nanoTime());

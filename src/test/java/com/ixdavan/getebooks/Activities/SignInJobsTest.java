@@ -24,12 +24,10 @@ import com.ixdavan.getebooks.Singleton.Singleton;
 import com.ixdavan.getebooks.Utils.PremiumSingleton;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -106,24 +104,6 @@ public class SignInJobsTest extends JobTestCase {
         }
     }
 
-    private static void waitFinishing(final Activity activity) throws Exception {
-        idleUntil(activity.getClass().getSimpleName() + " to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
-    private static void waitToast(final String text) throws Exception {
-        idleUntil("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private String storedUser() {
         return PreferenceManager.getDefaultSharedPreferences(app).getString("user", null);
     }
@@ -133,12 +113,10 @@ public class SignInJobsTest extends JobTestCase {
     @Test
     public void mailLoginFromTheLauncherOpensHomeWithTheProfile() throws Exception {
         MainLoginActivity start = launch(MainLoginActivity.class, new Intent(app, MainLoginActivity.class));
-        click(start, R.id.login_mail_button);
+        tap(start, R.id.login_mail_button);
         final LoginActivity login = launch(LoginActivity.class, nextStarted(LoginActivity.class));
-        type(login, R.id.user_mail, MAIL);
-        type(login, R.id.user_password, PASSWORD);
-        click(login, R.id.login_button);
-        waitFinishing(login);
+        submitMailLogin(login, MAIL, PASSWORD);
+        waitUntilFinishing(login);
 
         Singleton singleton = Singleton.getInstance();
         assertNotNull(singleton.getUser().getAcces_token());
@@ -148,13 +126,13 @@ public class SignInJobsTest extends JobTestCase {
         assertTrue(storedUser().contains("\"name\":\"Lector\""));
         MainActivity main = launch(MainActivity.class, nextStarted(MainActivity.class));
         idleFor(300);
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.containerApp) instanceof DestacadosFragment);
+        assertTrue(top(main) instanceof DestacadosFragment);
     }
 
     @Test
     public void facebookLoginRegistersLoadsTheProfileAndOpensHome() throws Exception {
         MainLoginActivity start = launch(MainLoginActivity.class, new Intent(app, MainLoginActivity.class));
-        click(start, R.id.facebook_button);
+        tap(start, R.id.facebook_button);
         // LoginManager asks the Facebook activity for a login; the service itself can't answer here.
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(start).getNextStartedActivityForResult();
         assertNotNull("LoginManager started no login", asked);
@@ -172,7 +150,7 @@ public class SignInJobsTest extends JobTestCase {
         Intent data = new Intent().putExtra(constant("RESULT_KEY"), (android.os.Parcelable) create.invoke(null, request, token));
         shadowOf(start).receiveResult(asked.intent, Activity.RESULT_OK, data);
 
-        waitFinishing(start);
+        waitUntilFinishing(start);
         String access = Singleton.getInstance().getUser().getAcces_token();
         assertNotNull(access);
         assertTrue(storedUser().contains(access));
@@ -204,11 +182,11 @@ public class SignInJobsTest extends JobTestCase {
     private void resetPassword(String password) throws Exception {
         clearInbox();
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
-        click(login, R.id.recover_button);
+        tap(login, R.id.recover_button);
         RecoverPasswordActivity recover = launch(RecoverPasswordActivity.class, nextStarted(RecoverPasswordActivity.class));
         type(recover, R.id.user_mail, MAIL);
-        click(recover, R.id.send_button);
-        waitFinishing(recover);
+        tap(recover, R.id.send_button);
+        waitUntilFinishing(recover);
         assertEquals("Codigo enviado", ShadowToast.getTextOfLatestToast());
         Intent next = nextStarted(ResetPasswordActivity.class);
         assertEquals(MAIL, next.getStringExtra("mail"));
@@ -216,16 +194,14 @@ public class SignInJobsTest extends JobTestCase {
         ResetPasswordActivity reset = launch(ResetPasswordActivity.class, next);
         type(reset, R.id.code_received, code);
         type(reset, R.id.password, password);
-        click(reset, R.id.send_button);
-        waitFinishing(reset);
+        tap(reset, R.id.send_button);
+        waitUntilFinishing(reset);
     }
 
     private void assertLoginRefused(String mail, String password) throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
-        type(login, R.id.user_mail, mail);
-        type(login, R.id.user_password, password);
-        click(login, R.id.login_button);
-        waitToast("Ocurrio un error, verifique sus datos y vuelva a intentarlo");
+        submitMailLogin(login, mail, password);
+        waitForToast("Ocurrio un error, verifique sus datos y vuelva a intentarlo");
         assertEquals("", ((EditText) login.findViewById(R.id.user_mail)).getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.user_password)).getText().toString());
         assertFalse(login.isFinishing());
@@ -238,11 +214,11 @@ public class SignInJobsTest extends JobTestCase {
         String before = Singleton.getInstance().getUser().getAcces_token();
         PremiumSingleton.getInstance().setCreated(false);
         SuscriptionActivity paywall = launch(SuscriptionActivity.class, new Intent(app, SuscriptionActivity.class));
-        click(paywall, R.id.validate_button);
+        tap(paywall, R.id.validate_button);
         PhoneValidation phone = launch(PhoneValidation.class, nextStarted(PhoneValidation.class));
         clearInbox();
         ((EditText) ((ViewGroup) phone.findViewById(R.id.phone)).getChildAt(1)).setText("099 123 456");
-        click(phone, R.id.continuar);
+        tap(phone, R.id.continuar);
         Intent next = nextStarted(PhoneValidationPin.class);
         assertEquals("+59899123456", next.getStringExtra("msisdn"));
         String pin = codeFor("SMS code for +59899123456");
@@ -251,7 +227,7 @@ public class SignInJobsTest extends JobTestCase {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // only what the PIN screen starts counts
         }
-        click(pinScreen, R.id.continuar);
+        tap(pinScreen, R.id.continuar);
         idleUntil("MainActivity", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -265,10 +241,10 @@ public class SignInJobsTest extends JobTestCase {
     @Test
     public void logOutFromTheUserTabForgetsTheUser() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
-        click(main, R.id.tab_usuario);
+        tap(main, R.id.tab_usuario);
         idleFor(300);
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.containerApp) instanceof UserFragment);
-        click(main, R.id.log_out);
+        assertTrue(top(main) instanceof UserFragment);
+        tap(main, R.id.log_out);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(100);
@@ -286,9 +262,7 @@ public class SignInJobsTest extends JobTestCase {
         String[][] cases = {{"", "", "email_required"}, {"lector", "", "email_valid"},
                 {MAIL, "", "pwd_required"}, {MAIL, "12345", "pwd_min_charact"}};
         for (String[] c : cases) {
-            type(login, R.id.user_mail, c[0]);
-            type(login, R.id.user_password, c[1]);
-            click(login, R.id.login_button);
+            submitMailLogin(login, c[0], c[1]);
             idleFor(200);
             int text = app.getResources().getIdentifier(c[2], "string", app.getPackageName());
             assertEquals(app.getString(text), ShadowToast.getTextOfLatestToast());
@@ -300,12 +274,12 @@ public class SignInJobsTest extends JobTestCase {
     @Test
     public void recoveryRefusesAnEmptyOrUnknownMailAndAWrongCode() throws Exception {
         RecoverPasswordActivity recover = launch(RecoverPasswordActivity.class, new Intent(app, RecoverPasswordActivity.class));
-        click(recover, R.id.send_button);
+        tap(recover, R.id.send_button);
         idleFor(100);
         assertEquals("Ingrese mail valido", ShadowToast.getTextOfLatestToast());
         type(recover, R.id.user_mail, "nadie@example.com");
-        click(recover, R.id.send_button);
-        waitToast("Mail no registrado");
+        tap(recover, R.id.send_button);
+        waitForToast("Mail no registrado");
         assertFalse(recover.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -313,12 +287,12 @@ public class SignInJobsTest extends JobTestCase {
                 new Intent(app, ResetPasswordActivity.class).putExtra("mail", MAIL));
         type(reset, R.id.code_received, "");
         type(reset, R.id.password, "otraClave1");
-        click(reset, R.id.send_button);
+        tap(reset, R.id.send_button);
         idleFor(100);
         assertEquals("Verifique campos para enviar el codigo", ShadowToast.getTextOfLatestToast());
         type(reset, R.id.code_received, "no-code");
-        click(reset, R.id.send_button);
-        waitToast(app.getString(R.string.invalid_field));
+        tap(reset, R.id.send_button);
+        waitForToast(app.getString(R.string.invalid_field));
         assertFalse(reset.isFinishing());
     }
 
@@ -327,8 +301,8 @@ public class SignInJobsTest extends JobTestCase {
         PhoneValidationPin pin = launch(PhoneValidationPin.class,
                 new Intent(app, PhoneValidationPin.class).putExtra("msisdn", "+59899000000"));
         type(pin, R.id.sms_code, "x");
-        click(pin, R.id.continuar);
-        waitToast("Ingresaste un PIN inválido");
+        tap(pin, R.id.continuar);
+        waitForToast("Ingresaste un PIN inválido");
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -352,7 +326,7 @@ public class SignInJobsTest extends JobTestCase {
                 .putString("version", "{\"major\":1,\"minor\":0,\"patch\":0}").commit();
         MainLoginActivity start = launch(MainLoginActivity.class, new Intent(app, MainLoginActivity.class));
         for (int button : new int[]{R.id.facebook_button, R.id.login_mail_button}) {
-            click(start, button);
+            tap(start, button);
             idleFor(100);
             Intent store = shadowOf(app).getNextStartedActivity();
             assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
@@ -361,7 +335,7 @@ public class SignInJobsTest extends JobTestCase {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("version", "{\"major\":0,\"minor\":9,\"patch\":0}").commit();
-        click(start, R.id.login_mail_button);
+        tap(start, R.id.login_mail_button);
         nextStarted(LoginActivity.class);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("update_required", true));
     }

@@ -8,10 +8,9 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdavan.getebooks.Fragments.AboutComicFragment;
 import com.ixdavan.getebooks.Fragments.PremiumDetailsFragment;
+import com.ixdavan.getebooks.Fragments.UserFragment;
 import com.ixdavan.getebooks.JobTestCase;
-import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.Model.User;
 import com.ixdavan.getebooks.R;
 import com.ixdavan.getebooks.RegisterModule.SubscriberConnector;
@@ -53,24 +52,6 @@ public class SubscriptionJobsTest extends JobTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
-    }
-
-    static void toast(final String text) throws Exception {
-        idleUntil("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     static View page(SuscriptionActivity paywall, int position) {
         paywall.mPager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,9 +59,14 @@ public class SubscriptionJobsTest extends JobTestCase {
         return ((android.support.v4.app.Fragment) pages.instantiateItem(paywall.mPager, position)).getView();
     }
 
-    static Fragment top(MainActivity main) throws Exception {
-        idleFor(300);
-        return main.getFragmentManager().findFragmentById(R.id.containerApp);
+    static SuscriptionActivity paywall(final SuscriptionActivity paywall) throws Exception {
+        idleUntil("the manager handed over", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return paywall.manager != null;
+            }
+        });
+        return paywall;
     }
 
     @Test
@@ -88,14 +74,8 @@ public class SubscriptionJobsTest extends JobTestCase {
         final MainActivity main = signIn(MAIL, PASSWORD);
         shadowOf(app).clearNextStartedActivities();
         main.bottomBar.selectTabAtPosition(4);
-        tap(top(main).getView().findViewById(R.id.premium_free));
-        final SuscriptionActivity paywall = launch(SuscriptionActivity.class, nextStarted(SuscriptionActivity.class));
-        idleUntil("the manager handed over", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return paywall.manager != null;
-            }
-        });
+        tap(shown(main, UserFragment.class).getView().findViewById(R.id.premium_free));
+        SuscriptionActivity paywall = paywall(launch(SuscriptionActivity.class, nextStarted(SuscriptionActivity.class)));
         assertSame(main.manager, paywall.manager);
         assertEquals(7, paywall.mPager.getAdapter().getCount());
         int[] teasers = {R.string.teaser_access2, R.string.teaser_download, R.string.teaser_control,
@@ -112,7 +92,7 @@ public class SubscriptionJobsTest extends JobTestCase {
         assertEquals(View.INVISIBLE, paywall.findViewById(R.id.sus_button).getVisibility());
         page(paywall, 6).findViewById(R.id.yearsubLayout).performClick();
         assertEquals(View.VISIBLE, paywall.spinKit.getVisibility());
-        toast("Registrado erroneo");
+        waitForToast("Registrado erroneo");
         assertEquals(View.INVISIBLE, paywall.spinKit.getVisibility());
         assertEquals(SubscriberConnector.SUBSCRIPTION_ANUAL_FREE, main.manager.getSUBSCRIPTION_ID());
         tap(paywall, R.id.continue_using);
@@ -122,15 +102,8 @@ public class SubscriptionJobsTest extends JobTestCase {
     @Test
     public void interstitialOfTheFirstOpeningLeadsToThePlans() throws Exception {
         final LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
-        type(login, R.id.user_mail, MAIL);
-        type(login, R.id.user_password, PASSWORD);
-        tap(login, R.id.login_button);
-        idleUntil("the login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        submitMailLogin(login, MAIL, PASSWORD);
+        waitUntilFinishing(login);
         // The interstitial starts within the main screen's onCreate, before the manager is handed over.
         ActivityController<MainActivity> opening = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).create();
         final IntersticialActivity interstitial = launch(IntersticialActivity.class, nextStarted(IntersticialActivity.class));
@@ -148,7 +121,7 @@ public class SubscriptionJobsTest extends JobTestCase {
         PriceActivity plans = launch(PriceActivity.class, nextStarted(PriceActivity.class));
         plans.findViewById(R.id.montsubLayoutPrice).performClick();
         assertEquals(View.VISIBLE, plans.spinKit.getVisibility());
-        toast("Registrado erroneo");
+        waitForToast("Registrado erroneo");
         assertEquals(View.INVISIBLE, plans.spinKit.getVisibility());
         assertEquals(SubscriberConnector.SUBSCRIPTION_MONTH_FREE, plans.manager.getSUBSCRIPTION_ID());
     }
@@ -188,24 +161,7 @@ public class SubscriptionJobsTest extends JobTestCase {
         launch(MainActivity.class, new Intent(app, MainActivity.class));
         assertNull("interstitial on a later opening", shadowOf(app).getNextStartedActivity());
 
-        Comic comic = new Comic();
-        comic.setId(101);
-        main.switchContent(AboutComicFragment.newInstance(comic), true);
-        final View detail = top(main).getView();
-        idleUntil("the comic detail", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) detail.findViewById(R.id.tv_title)).getText().length() > 0;
-            }
-        });
-        tap(detail.findViewById(R.id.readComicButton));
-        idleUntil("the reader started", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        });
-        Intent reading = nextStarted(ReaderActivity.class);
+        Intent reading = readFromDetail(main, 101);
         User user = Singleton.getInstance().getUser();
         for (int opening = 1; opening <= 3; opening++) {
             launch(ReaderActivity.class, new Intent(reading));
@@ -222,9 +178,10 @@ public class SubscriptionJobsTest extends JobTestCase {
     public void premiumRowWithoutExpirationOnlyToastsAndAnUnknownDateShowsAsIs() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         main.bottomBar.selectTabAtPosition(4);
+        idleFor(300);
         Fragment user = top(main);
         tap(user.getView().findViewById(R.id.premium));
-        toast("Error al obtener informacion de suscripción");
+        waitForToast("Error al obtener informacion de suscripción");
         assertSame(user, top(main));
 
         main.switchContent(PremiumDetailsFragment.newInstance("Fecha desconocida"), true);
@@ -238,7 +195,7 @@ public class SubscriptionJobsTest extends JobTestCase {
         Singleton.getInstance().setUser(stranger);
         PriceActivity plans = launch(PriceActivity.class, new Intent(app, PriceActivity.class));
         tap(plans, R.id.yearsubLayoutPrice);
-        toast("404 INFO");
+        waitForToast("404 INFO");
         idleFor(300);
         assertEquals("404 INFO", ShadowToast.getTextOfLatestToast());
         assertFalse(stranger.isPremium());

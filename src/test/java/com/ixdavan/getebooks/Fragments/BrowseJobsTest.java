@@ -1,22 +1,14 @@
 package com.ixdavan.getebooks.Fragments;
 
-import android.app.Application;
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.facebook.AccessToken;
-import com.facebook.login.LoginResult;
 import com.ixdavan.getebooks.Activities.MainActivity;
-import com.ixdavan.getebooks.Activities.MainLoginActivity;
 import com.ixdavan.getebooks.JobTestCase;
 import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.R;
@@ -26,13 +18,9 @@ import com.ixdavan.getebooks.Utils.SectionItem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,39 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The browsing jobs of a signed-in user: home, categories, search, authors and notifications. */
 public class BrowseJobsTest extends JobTestCase {
 
-    /** The screen on top of MainActivity's container. */
-    public static Fragment top(MainActivity main) {
-        main.getFragmentManager().executePendingTransactions();
-        return main.getFragmentManager().findFragmentById(R.id.containerApp);
-    }
-
-    public static <T extends Fragment> T shown(MainActivity main, Class<T> type) throws Exception {
-        idleUntil(type.getSimpleName(), () -> type.isInstance(top(main)));
-        return type.cast(top(main));
-    }
-
-    /** Back over a pushed screen; Robolectric's Activity.onBackPressed only finishes. */
-    public static void back(MainActivity main) {
-        main.getFragmentManager().popBackStackImmediate();
-    }
-
-    /** Lays a list out and returns the rows it shows. */
-    static List<View> rows(ViewGroup list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
-    }
-
     /** The auto-scrolling banner pager in the home list's header. */
     static ViewPager pager(DestacadosFragment home) {
         return rows(home.showcaseList).get(0).findViewById(R.id.viewwPager);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static List<Integer> ids(List<Comic> comics) {
@@ -81,17 +39,12 @@ public class BrowseJobsTest extends JobTestCase {
         return ids;
     }
 
-    /** A new account of its own, through the Facebook sign-in of MainLoginActivity. */
-    public static MainActivity signUp(Application app) throws Exception {
-        MainLoginActivity login = launch(MainLoginActivity.class, new Intent(app, MainLoginActivity.class));
-        AccessToken token = new AccessToken(UUID.randomUUID().toString(), "app", "user", null, null, null, null, null, null);
-        Method loggedIn = MainLoginActivity.class.getDeclaredMethod("onFacebookLoggedIn", LoginResult.class);
-        loggedIn.setAccessible(true);
-        loggedIn.invoke(login, new LoginResult(token, Collections.<String>emptySet(), Collections.<String>emptySet()));
-        idleUntil("the Facebook sign-in", login::isFinishing);
-        MainActivity main = launch(MainActivity.class, shadowOf(app).getNextStartedActivity());
-        idleFor(300);
-        return main;
+    /** Opens the search from the header and types the query. */
+    static SearchFragment searchFor(MainActivity main, String query) throws Exception {
+        main.findViewById(R.id.search_image).performClick();
+        SearchFragment search = shown(main, SearchFragment.class);
+        search.searchBox.setText(query);
+        return search;
     }
 
     @Test
@@ -112,9 +65,7 @@ public class BrowseJobsTest extends JobTestCase {
         back(main);
 
         Object cached = DestacadosSingleton.getOurInstance().getResult();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.refreshLayoutDestacados)).onRefresh();
+        pullToRefresh(home.refreshLayoutDestacados);
         idleUntil("the new showcase", () -> DestacadosSingleton.getOurInstance().getResult() != cached
                 && home.carrouselsList.size() == 2);
         assertEquals(4, pager(home).getAdapter().getCount());
@@ -178,9 +129,7 @@ public class BrowseJobsTest extends JobTestCase {
     @Test
     public void searchWithSpacesAndAccentsListsMatchesAndOpensThem() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
-        main.findViewById(R.id.search_image).performClick();
-        SearchFragment search = shown(main, SearchFragment.class);
-        search.searchBox.setText("el bus");
+        SearchFragment search = searchFor(main, "el bus");
         idleUntil("the titles", () -> search.items.size() > 0);
         List<View> rows = rows(search.listTest);
         assertEquals(2, rows.size());
@@ -195,9 +144,7 @@ public class BrowseJobsTest extends JobTestCase {
     @Test
     public void searchSectionsComeInOrderAndEachKindOpensItsScreen() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
-        main.findViewById(R.id.search_image).performClick();
-        SearchFragment search = shown(main, SearchFragment.class);
-        search.searchBox.setText("a");
+        SearchFragment search = searchFor(main, "a");
         idleUntil("the results", () -> search.items.size() > 0);
         List<String> sections = new ArrayList<>();
         int comic = -1, category = -1;
@@ -217,9 +164,7 @@ public class BrowseJobsTest extends JobTestCase {
     @Test
     public void anAuthorShowsItsPageAndIsFollowedThenUnfollowed() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
-        main.findViewById(R.id.search_image).performClick();
-        SearchFragment search = shown(main, SearchFragment.class);
-        search.searchBox.setText("salas");
+        SearchFragment search = searchFor(main, "salas");
         idleUntil("the author", () -> search.items.size() == 2);
         rows(search.listTest).get(1).performClick();
         AuthorFragment author = shown(main, AuthorFragment.class);
@@ -243,7 +188,7 @@ public class BrowseJobsTest extends JobTestCase {
 
     @Test
     public void notificationsShowTheBadgeListOpenMarkReadAndDelete() throws Exception {
-        MainActivity main = signUp(app);
+        MainActivity main = newAccount(null);
         View badge = main.findViewById(R.id.notifications_springy_bubble);
         idleUntil("the badge", () -> badge.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.notifications_).performClick();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -24,12 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,8 +52,8 @@ public class LibraryJobsTest extends JobTestCase {
     @Test
     public void comicDetailShowsThePublicationTogglesTheFavouriteSharesAndReadsTheDemo() throws Exception {
         MainActivity main = start();
-        final AboutComicFragment about = open(main, AboutComicFragment.newInstance(comic(102)), AboutComicFragment.class);
-        idleUntil("the detail", () -> "Robots de papel".equals(about.tvTitle.getText().toString()));
+        final AboutComicFragment about = openComicDetail(main, 102);
+        assertEquals("Robots de papel", about.tvTitle.getText().toString());
         assertEquals("Bruno Salas Pérez - Carla Vega Sosa", about.tvAuthor.getText().toString());
         assertEquals("Ciencia ficción - Humor", about.tbCategorie.getText().toString());
         assertEquals("Dos robots aprenden a reír.", about.tvSynopsis.getText().toString());
@@ -78,8 +72,7 @@ public class LibraryJobsTest extends JobTestCase {
         assertFalse(get("api/profile/favorite/").contains("\"id\":102"));
         shares(about.shareBtn, about.comic);
 
-        tap(about.getView().findViewById(R.id.readComicButton));
-        Comic read = reader();
+        Comic read = comicReadFrom(about.getView().findViewById(R.id.readComicButton));
         assertEquals(102, read.getId());
         assertEquals(3, read.getComicPages().size());
         assertEquals(8, read.getComic_thumb().size());
@@ -106,12 +99,10 @@ public class LibraryJobsTest extends JobTestCase {
         idleUntil("the favourite to go", () -> !again.comic.isFavourite());
         assertFalse(get("api/profile/favorite/").contains("\"id\":200"));
 
-        tap(again.btnReadColection);
-        Comic read = reader();
+        Comic read = comicReadFrom(again.btnReadColection);
         assertEquals(202, read.getId());
         assertEquals(1, read.getLastPageReaded().getIndex());
-        tap(rows(again.rvCollection).get(0));
-        assertEquals(201, reader().getId());
+        assertEquals(201, comicReadFrom(rows(again.rvCollection).get(0)).getId());
         shares(again.shareBtn, again.comic);
     }
 
@@ -140,8 +131,7 @@ public class LibraryJobsTest extends JobTestCase {
         assertFalse(get("api/profile/favorite/").contains("\"id\":101"));
         shares(list.shareBtn, list.headerComic);
 
-        tap(list.viewAgainButton);
-        Comic read = reader();
+        Comic read = comicReadFrom(list.viewAgainButton);
         assertEquals(101, read.getId());
         assertNull(read.getLastPageReaded());
         tap(list.headerLayout);
@@ -199,8 +189,7 @@ public class LibraryJobsTest extends JobTestCase {
         tap(shown(main, UserFragment.class).downloads);
         downloads = shown(main, DownloadFragment.class);
         assertEquals(View.GONE, downloads.emptyLayout.getVisibility());
-        tap(rows(downloads.rvFavorites).get(0));
-        Comic read = reader();
+        Comic read = comicReadFrom(rows(downloads.rvFavorites).get(0));
         assertEquals(101, read.getId());
         assertEquals(5, read.getComicPages().size());
         assertEquals(new File(dir, "f_0_10100.jpg").getPath(), read.getComicPages().get(0).getImage_path());
@@ -225,8 +214,7 @@ public class LibraryJobsTest extends JobTestCase {
         MainActivity main = start();
         CollectionFragment collection = openCollection(main);
         assertEquals("Leer", collection.btnReadColection.getText().toString());
-        tap(collection.btnReadColection);
-        Comic read = reader();
+        Comic read = comicReadFrom(collection.btnReadColection);
         assertEquals(201, read.getId());
         assertNull(read.getLastPageReaded());
         assertEquals(5, read.getComicPages().size());
@@ -260,9 +248,8 @@ public class LibraryJobsTest extends JobTestCase {
 
     /** Downloads a comic from its detail and returns the folder it went to. */
     private File download(MainActivity main, int id) throws Exception {
-        final AboutComicFragment about = open(main, AboutComicFragment.newInstance(comic(id)), AboutComicFragment.class);
-        idleUntil("the detail", () -> about.comic.getKind() != null);
-        tap(about.downloadComic);
+        final AboutComicFragment about = openComicDetail(main, id);
+        about.downloadComic.performClick();
         assertEquals(View.VISIBLE, about.lineProgress.getVisibility());
         idleUntil("the download", () -> about.downloadedComicOk.getVisibility() == View.VISIBLE);
         assertEquals(100, about.lineProgress.getProgress());
@@ -280,11 +267,6 @@ public class LibraryJobsTest extends JobTestCase {
         cleanLibrary();
         while (shadowOf(app).getNextStartedActivity() != null) ;
         return main;
-    }
-
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        view.performClick();
     }
 
     private void shares(View button, Comic comic) {
@@ -311,21 +293,6 @@ public class LibraryJobsTest extends JobTestCase {
         return collection;
     }
 
-    private static <T extends Fragment> T shown(final MainActivity main, final Class<T> type) throws Exception {
-        idleUntil(type.getSimpleName(), () -> type.isInstance(top(main)));
-        return type.cast(top(main));
-    }
-
-    /** Lays a list out and returns the rows it shows. */
-    private static List<View> rows(ViewGroup list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
-    }
-
     private static void texts(View view, List<String> into) {
         if (view instanceof TextView) into.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
@@ -333,58 +300,22 @@ public class LibraryJobsTest extends JobTestCase {
         }
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static Comic comic(int id) {
-        Comic comic = new Comic();
-        comic.setId(id);
-        return comic;
-    }
-
     private static <T extends Fragment> T open(MainActivity main, Fragment screen, Class<T> type) throws Exception {
         main.switchContent(screen, true);
         return shown(main, type);
     }
 
-    /** Back on a pushed screen pops it (Robolectric's Activity.onBackPressed only finishes). */
-    private static void back(MainActivity main) {
-        assertTrue(main.getFragmentManager().popBackStackImmediate());
-    }
-
-    private static Fragment top(MainActivity main) {
-        main.getFragmentManager().executePendingTransactions();
-        return main.getFragmentManager().findFragmentById(R.id.containerApp);
-    }
-
-    /** The comic handed to the reader the app starts next. */
-    private Comic reader() throws Exception {
-        idleUntil("the reader", () -> shadowOf(app).peekNextStartedActivity() != null);
-        return (Comic) nextStarted(ReaderActivity.class).getSerializableExtra("comic");
+    /** The comic handed to the reader the app starts for a tap on the view. */
+    private Comic comicReadFrom(View view) throws Exception {
+        return (Comic) readerStartedBy(view).getSerializableExtra("comic");
     }
 
     private String get(String path) throws Exception {
         return http("GET", path, null);
     }
 
+    /** A direct call to the backend by this test's account. */
     private String http(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("getebooks.server") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Token " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = c.getOutputStream();
-            out.write(form.getBytes("UTF-8"));
-            out.close();
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) all.write(buf, 0, n);
-        }
-        return all.toString("UTF-8");
+        return http(method, path, token, form);
     }
 }

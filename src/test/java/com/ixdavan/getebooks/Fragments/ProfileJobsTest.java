@@ -3,7 +3,6 @@ package com.ixdavan.getebooks.Fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,13 +14,11 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixdavan.getebooks.Activities.MainActivity;
 import com.ixdavan.getebooks.Activities.MainLoginActivity;
@@ -36,14 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
@@ -68,7 +61,7 @@ public class ProfileJobsTest extends JobTestCase {
         try {
             http("PATCH", "api/profile/", token, "name=Otro%20nombre");
             http("PATCH", "api/profile/settings/", token, "reader_rotation=true");
-            refresh(user.refreshLayoutUser);
+            pullToRefresh(user.refreshLayoutUser);
             idleUntil("the new name", textIs(user.userName, "Otro nombre"));
             assertTrue(Singleton.getInstance().getUser().getUserSettings().isReader_rotation_bloqued());
             assertFalse(user.refreshLayoutUser.isRefreshing());
@@ -112,7 +105,7 @@ public class ProfileJobsTest extends JobTestCase {
         screen.newPasswordRepeat.setText("nueva-clave");
         tap(screen.changePasswordButton);
         try {
-            idleUntil("the success", toastIs(main.getString(R.string.pwd_success_change)));
+            waitForToast(main.getString(R.string.pwd_success_change));
             idleFor(100);
             assertTrue(top(main) instanceof UserFragment);
             signIn(MAIL, "nueva-clave");
@@ -129,13 +122,13 @@ public class ProfileJobsTest extends JobTestCase {
         final ConfigurationFragment config = openConfiguration(main);
         try {
             tap(config.color2);
-            idleUntil("the background", settingIs("reader_background", "FFFFFF"));
+            settingSent("reader_background", "FFFFFF");
             tap(config.rotationSwitch);
-            idleUntil("the rotation", settingIs("reader_rotation", "true"));
+            settingSent("reader_rotation", "true");
             tap(config.widthSwitch);
-            idleUntil("the width", settingIs("reader_fixed_width", "true"));
+            settingSent("reader_fixed_width", "true");
             tap(config.notificationSwitch);
-            idleUntil("the notifications", settingIs("notifications", "false"));
+            settingSent("notifications", "false");
             idleUntil("the settings kept", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -151,7 +144,7 @@ public class ProfileJobsTest extends JobTestCase {
             tap(rowOf(list, "Otra tableta").findViewById(R.id.delete_device));
             idleUntil("the row to go", rowShown(list, "Otra tableta", false));
             assertEquals(rows - 1, list.getAdapter().getItemCount());
-            assertEquals(401, http("GET", "api/profile/", otherToken, null)[0]);
+            assertEquals(401, httpStatus("GET", "api/profile/", otherToken, null));
 
             main.onBackPressed();
             ConfigurationFragment again = openConfiguration(main);
@@ -192,7 +185,7 @@ public class ProfileJobsTest extends JobTestCase {
         screen.feedbackText.setText("Más cómics de ciencia ficción");
         assertEquals("321", screen.lenghtText.getText().toString());
         tap(screen.sendFeedBack);
-        idleUntil("the thanks", toastIs("Gracias por su sugerencia,la tendremos en cuenta!"));
+        waitForToast("Gracias por su sugerencia,la tendremos en cuenta!");
         assertEquals(View.VISIBLE, screen.emptyLayout.getVisibility());
         assertEquals("", screen.feedbackText.getText().toString());
         idleUntil("the way back", new Callable<Boolean>() {
@@ -224,7 +217,7 @@ public class ProfileJobsTest extends JobTestCase {
             screen.newPasswordRepeat.setText(c[2]);
             tap(screen.changePasswordButton);
             int id = app.getResources().getIdentifier(c[3], "string", app.getPackageName());
-            idleUntil(c[3], toastIs(app.getString(id)));
+            waitForToast(app.getString(id));
         }
         assertTrue(top(main) instanceof ChangePasswordFragment);
     }
@@ -239,7 +232,7 @@ public class ProfileJobsTest extends JobTestCase {
         assertEquals(View.GONE, user.editProfile.getVisibility());
         assertEquals(View.VISIBLE, user.configuration.getVisibility());
         assertEquals("Lector", user.userName.getText().toString());
-        refresh(user.refreshLayoutUser);
+        pullToRefresh(user.refreshLayoutUser);
         assertFalse(user.refreshLayoutUser.isRefreshing());
     }
 
@@ -334,20 +327,6 @@ public class ProfileJobsTest extends JobTestCase {
         return (SugerenciasFragment) top(main);
     }
 
-    /** A tap; the looper then runs, as between two taps of a user (ButterKnife drops a tap in the same pass). */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment top(Activity main) {
-        return main.getFragmentManager().findFragmentById(R.id.containerApp);
-    }
-
-    private static String token() {
-        return Singleton.getInstance().getUser().getAcces_token();
-    }
-
     /** The next activity started with the action or for the class; others are skipped. */
     private static Intent started(Activity main, String actionOrClass) {
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
@@ -413,26 +392,6 @@ public class ProfileJobsTest extends JobTestCase {
         };
     }
 
-    private static Callable<Boolean> toastIs(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
-    private static Callable<Boolean> settingIs(final String key, final String value) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                JsonObject profile = new JsonParser().parse(new String((byte[]) http("GET", "api/profile/", token(), null)[1],
-                        "UTF-8")).getAsJsonObject();
-                return value.equals(profile.getAsJsonObject("settings").get(key).getAsString());
-            }
-        };
-    }
-
     private static Callable<Boolean> rowShown(final RecyclerView list, final String name, final boolean shown) {
         return new Callable<Boolean>() {
             @Override
@@ -457,50 +416,10 @@ public class ProfileJobsTest extends JobTestCase {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    /** Pulls to refresh as the gesture does: the layout's listener runs. */
-    private static void refresh(SwipeRefreshLayout layout) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-    }
-
     /** Signs in on another device by calling the backend directly; returns that session's token. */
     private static String loginElsewhere(String device) throws Exception {
-        Object[] answer = http("POST", "api/v2/login/email/", null, "service_id=24&hardware_id=x&push_token=p&device_name="
+        String answer = http("POST", "api/v2/login/email/", null, "service_id=24&hardware_id=x&push_token=p&device_name="
                 + URLEncoder.encode(device, "UTF-8") + "&email=" + URLEncoder.encode(MAIL, "UTF-8") + "&password=" + PASSWORD);
-        return new JsonParser().parse(new String((byte[]) answer[1], "UTF-8")).getAsJsonObject().get("access_token").getAsString();
-    }
-
-    /** A direct call to the backend, as another client of the same account: {code, body}. */
-    private static Object[] http(String method, String path, String token, String form) throws Exception {
-        URL url = new URL(System.getProperty("getebooks.server"));
-        byte[] body = (form == null ? "" : form).getBytes("UTF-8");
-        Socket socket = new Socket(url.getHost(), url.getPort());
-        try {
-            OutputStream out = socket.getOutputStream();
-            out.write((method + " /" + path + " HTTP/1.1\r\nHost: " + url.getHost() + "\r\nConnection: close\r\n"
-                    + (token == null ? "" : "Authorization: Token " + token + "\r\n")
-                    + "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + body.length
-                    + "\r\n\r\n").getBytes("UTF-8"));
-            out.write(body);
-            out.flush();
-            String text = new String(readAll(socket.getInputStream()), "ISO-8859-1");
-            return new Object[]{Integer.parseInt(text.split(" ")[1]),
-                    text.substring(text.indexOf("\r\n\r\n") + 4).getBytes("ISO-8859-1")};
-        } finally {
-            socket.close();
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        try {
-            ByteArrayOutputStream all = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) all.write(buf, 0, n);
-            return all.toByteArray();
-        } finally {
-            in.close();
-        }
+        return new JsonParser().parse(answer).getAsJsonObject().get("access_token").getAsString();
     }
 }
