@@ -49,6 +49,15 @@ public class LibraryJobsTest extends JobTestCase {
         ReaderActivity.instance = null;
     }
 
+    private static Comic readingListed(MiRootinksFragmet list, int id) {
+        for (Comic comic : list.comics) {
+            if (comic.getId() == id) {
+                return comic;
+            }
+        }
+        throw new AssertionError(id + " not in the reading list");
+    }
+
     @Test
     public void comicDetailShowsThePublicationTogglesTheFavouriteSharesAndReadsTheDemo() throws Exception {
         MainActivity main = start();
@@ -120,9 +129,11 @@ public class LibraryJobsTest extends JobTestCase {
         View row = rows(list.miRootinksList).get(0);
         assertEquals("Robots de papel", text(row, R.id.tvTitleComicShowCase));
         tap(row.findViewById(R.id.img_fav));
-        idleUntil("the row's favourite", () -> get("api/profile/favorite/").contains("\"id\":102"));
+        idleUntil("the row's favourite", () -> readingListed(list, 102).isFavourite());
+        assertTrue(get("api/profile/favorite/").contains("\"id\":102"));
         tap(row.findViewById(R.id.img_fav));
-        idleUntil("the row's favourite to go", () -> !get("api/profile/favorite/").contains("\"id\":102"));
+        idleUntil("the row's favourite to go", () -> !readingListed(list, 102).isFavourite());
+        assertFalse(get("api/profile/favorite/").contains("\"id\":102"));
 
         tap(list.imgFav);
         idleUntil("the favourite", () -> list.headerComic.isFavourite());

@@ -146,7 +146,7 @@ public class ProfileJobsTest extends JobTestCase {
             assertEquals(rows - 1, list.getAdapter().getItemCount());
             assertEquals(401, httpStatus("GET", "api/profile/", otherToken, null));
 
-            main.onBackPressed();
+            back(main);
             ConfigurationFragment again = openConfiguration(main);
             assertEquals(Color.WHITE, ((ColorDrawable) again.color1.getDrawable()).getColor());
             assertTrue(again.rotationSwitch.isChecked());
