@@ -16,6 +16,7 @@ import com.ixdavan.getebooks.Activities.MainActivity;
 import com.ixdavan.getebooks.Fragments.AboutComicFragment;
 import com.ixdavan.getebooks.Fragments.AuthorFragment;
 import com.ixdavan.getebooks.Fragments.CategorieDetail;
+import com.ixdavan.getebooks.Fragments.CollectionFragment;
 import com.ixdavan.getebooks.Model.Author;
 import com.ixdavan.getebooks.Model.Categorie;
 import com.ixdavan.getebooks.Model.Comic;
@@ -154,7 +155,11 @@ public class EntryAdapter extends ArrayAdapter<Item> {
                         }
 
                         // Unlike the author row, here the event is logged before navigating.
-                        MainActivity.instance.switchContent(AboutComicFragment.newInstance(c), true);
+                        if (c.getKind().equalsIgnoreCase("comic")) {
+                            MainActivity.instance.switchContent(AboutComicFragment.newInstance(c), true);
+                        } else {
+                            MainActivity.instance.switchContent(CollectionFragment.newInstance(c), true);
+                        }
 
                     }
                 });

@@ -22,6 +22,7 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 import com.ixdavan.getebooks.Activities.MainActivity;
 import com.ixdavan.getebooks.Fragments.AboutComicFragment;
+import com.ixdavan.getebooks.Fragments.CollectionFragment;
 import com.ixdavan.getebooks.Fragments.FavouritesFragment;
 import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.Net.Connector;
@@ -85,7 +86,11 @@ public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAd
                 if (MainActivity.instance!=null)
                     FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("comic_page", b);
 
-                MainActivity.instance.switchContent(AboutComicFragment.newInstance(comic),true);
+                if (comic.getKind().equalsIgnoreCase("comic")) {
+                    MainActivity.instance.switchContent(AboutComicFragment.newInstance(comic),true);
+                } else {
+                    MainActivity.instance.switchContent(CollectionFragment.newInstance(comic),true);
+                }
             }
         });
 

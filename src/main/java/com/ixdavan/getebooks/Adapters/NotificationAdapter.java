@@ -25,6 +25,7 @@ import com.thefinestartist.finestwebview.FinestWebView;
 import com.ixdavan.getebooks.Activities.MainActivity;
 import com.ixdavan.getebooks.Fragments.AboutComicFragment;
 import com.ixdavan.getebooks.Fragments.AuthorFragment;
+import com.ixdavan.getebooks.Fragments.CollectionFragment;
 import com.ixdavan.getebooks.Model.Author;
 import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.Model.Notification;
@@ -181,14 +182,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                         break;
 
-                    // A collection id is opened on the comic detail screen as a comic id, and no
-                    // analytics event is logged.
+                    // A collection id opens the collection screen, and no analytics event is
+                    // logged.
                     case "collection":
 
 
                         Comic collectionComic = new Comic();
                         collectionComic.setId(Integer.parseInt(components[1]));
-                        MainActivity.instance.switchContent(AboutComicFragment.newInstance(collectionComic), true);
+                        MainActivity.instance.switchContent(CollectionFragment.newInstance(collectionComic), true);
                         break;
 
 

@@ -370,17 +370,6 @@ public class CollectionFragment extends Fragment {
 						PopUpBuilder.init(comic, MainActivity.instance, MainActivity.instance.manager);
 					} else {
 
-						if (!continued){
-
-							// Overwrites the collection's id with a publication id.
-							comic.setId(comic.getPublications().get(0).getId());
-
-						} else {
-
-							comic.setId(id_continued);
-
-						}
-
 						// With no bookmark the first publication opens. Otherwise each adapter
 						// item whose publication id string equals id_continued opens, so id 42
 						// matches "42". No match opens nothing.

@@ -136,11 +136,8 @@ public class FavouritesFragment extends Fragment {
 
                                     rvFavorites.setAdapter(comicAdapter);
 
-                                    // With no favourites the empty layout is shown. This path
-                                    // never hides it; showEmpty(false) does.
-                                    if (comicsList.size() == 0) {
-                                        emptyLayout.setVisibility(View.VISIBLE);
-                                    }
+                                    // The empty layout shows only while there are no favourites.
+                                    showEmpty(comicsList.size() == 0);
 
                                     break;
                                 }

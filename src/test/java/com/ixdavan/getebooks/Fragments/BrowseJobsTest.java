@@ -135,10 +135,10 @@ public class BrowseJobsTest extends JobTestCase {
         assertEquals(2, rows.size());
         assertEquals("TITULOS", text(rows.get(0), R.id.sectionTitle));
         assertEquals("Risas en el bus", text(rows.get(1), R.id.tvTitleComicShowCase));
-        search.searchBox.setText("ríos");
-        idleUntil("the authors", () -> search.items.size() == 2 && search.items.get(1).isAuthor());
+        search.searchBox.setText("puerto");
+        idleUntil("the collection", () -> search.items.size() > 1 && ((Comic) search.items.get(1)).getId() == 200);
         rows(search.listTest).get(1).performClick();
-        assertEquals(1, shown(main, AuthorFragment.class).author.getId());
+        assertEquals(200, shown(main, CollectionFragment.class).comic.getId());
     }
 
     @Test
@@ -196,12 +196,15 @@ public class BrowseJobsTest extends JobTestCase {
         assertEquals(View.INVISIBLE, badge.getVisibility());
         idleUntil("the list", () -> list.notificationList.getAdapter() != null);
         List<View> rows = rows(list.notificationList);
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) rows.get(0).findViewById(R.id.backgroud_notif).getBackground()).getColor());
         assertEquals(Color.parseColor("#95212121"), ((ColorDrawable) rows.get(1).findViewById(R.id.backgroud_notif).getBackground()).getColor());
 
         rows.get(0).performClick();
         assertEquals(102, shown(main, AboutComicFragment.class).comic.getId());
+        back(main);
+        rows(list.notificationList).get(2).performClick();
+        assertEquals(200, shown(main, CollectionFragment.class).comic.getId());
         back(main);
         badge.setVisibility(View.VISIBLE);
         main.getNewNotifications();
@@ -209,7 +212,7 @@ public class BrowseJobsTest extends JobTestCase {
 
         rows(list.notificationList).get(1).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil("the row to go", () -> list.notifications.size() == 1);
-        assertEquals(1, rows(list.notificationList).size());
+        idleUntil("the row to go", () -> list.notifications.size() == 2);
+        assertEquals(2, rows(list.notificationList).size());
     }
 }

@@ -98,19 +98,20 @@ public class LibraryJobsTest extends JobTestCase {
         assertEquals("3 Comics", collection.tvCollectionsCount.getText().toString());
         assertEquals("Tres historias del mismo puerto.", collection.collectionSinops.getText().toString());
         assertEquals(3, collection.rvCollection.getAdapter().getItemCount());
+        assertEquals("Ana Ríos Montes - Carla Vega Sosa", text(rows(collection.rvCollection).get(0), R.id.tvAuthorComicShowCase));
         assertEquals("Continuar", collection.btnReadColection.getText().toString());
         tap(collection.imgFav);
         idleUntil("the favourite", () -> collection.comic.isFavourite());
         back(main);
         final CollectionFragment again = openCollection(main);
         assertTrue(again.comic.isFavourite());
-        tap(again.imgFav);
-        idleUntil("the favourite to go", () -> !again.comic.isFavourite());
-        assertFalse(get("api/profile/favorite/").contains("\"id\":200"));
-
         Comic read = comicReadFrom(again.btnReadColection);
         assertEquals(202, read.getId());
         assertEquals(1, read.getLastPageReaded().getIndex());
+        // After reading, the heart still acts on the collection.
+        tap(again.imgFav);
+        idleUntil("the favourite to go", () -> !again.comic.isFavourite());
+        assertFalse(get("api/profile/favorite/").contains("\"id\":200"));
         assertEquals(201, comicReadFrom(rows(again.rvCollection).get(0)).getId());
         shares(again.shareBtn, again.comic);
     }
@@ -163,15 +164,23 @@ public class LibraryJobsTest extends JobTestCase {
         MainActivity main = start();
         http("POST", "api/favorites/", "publication=101");
         http("POST", "api/favorites/", "publication=103");
+        http("POST", "api/favorites/", "publication=200");
         main.findViewById(R.id.tab_favoritos).performClick();
         final FavouritesFragment favourites = shown(main, FavouritesFragment.class);
-        idleUntil("the favourites", () -> favourites.rvFavorites.getAdapter().getItemCount() == 2);
-        assertEquals("Risas en el bus", text(rows(favourites.rvFavorites).get(0), R.id.tvTitleComicShowCase));
-        tap(rows(favourites.rvFavorites).get(0));
+        idleUntil("the favourites", () -> favourites.rvFavorites.getAdapter().getItemCount() == 3);
+        assertEquals("Risas en el bus", text(rows(favourites.rvFavorites).get(1), R.id.tvTitleComicShowCase));
+        tap(rows(favourites.rvFavorites).get(1));
         assertEquals(103, shown(main, AboutComicFragment.class).comic.getId());
         back(main);
         shown(main, FavouritesFragment.class);
+        tap(rows(favourites.rvFavorites).get(0));
+        assertEquals(200, shown(main, CollectionFragment.class).comic.getId());
+        back(main);
+        shown(main, FavouritesFragment.class);
 
+        rows(favourites.rvFavorites).get(0).performLongClick();
+        confirm(R.string.del_fav, "¿Querés quitar Crónicas del puerto de tus favoritos?");
+        idleUntil("two left", () -> favourites.rvFavorites.getAdapter().getItemCount() == 2);
         rows(favourites.rvFavorites).get(0).performLongClick();
         confirm(R.string.del_fav, "¿Querés quitar Risas en el bus de tus favoritos?");
         idleUntil("one left", () -> favourites.rvFavorites.getAdapter().getItemCount() == 1);
@@ -179,6 +188,14 @@ public class LibraryJobsTest extends JobTestCase {
         confirm(R.string.del_fav, "¿Querés quitar El faro perdido de tus favoritos?");
         idleUntil("the empty view", () -> favourites.emptyLayout.getVisibility() == View.VISIBLE);
         assertEquals("{\"results\":[]}", get("api/profile/favorite/"));
+
+        AboutComicFragment about = openComicDetail(main, 103);
+        tap(about.imgFav);
+        idleUntil("the favourite", () -> about.comic.isFavourite());
+        back(main);
+        pullToRefresh(favourites.refreshLayoutFavourites);
+        idleUntil("the favourite back", () -> favourites.rvFavorites.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, favourites.emptyLayout.getVisibility());
     }
 
     @Test
