@@ -38,6 +38,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -114,7 +115,6 @@ public final class BackendServer implements HttpHandler {
         final Map<Integer, Integer> scores = new HashMap<>();
         final Set<Integer> follows = new HashSet<>();
         final List<JsonObject> notifs = new ArrayList<>();
-        final Set<String> purchases = new HashSet<>();
     }
 
     private static final class Session {
@@ -347,7 +347,6 @@ public final class BackendServer implements HttpHandler {
             case "api/follow": return only(m, "POST") ? follow(r, a) : notAllowed();
             case "api/stats/rb": return only(m, "POST") ? pageStats(r, a) : notAllowed();
             case "api/google/subscription/process": return only(m, "POST") ? processPurchase(r, a) : notAllowed();
-            case "api/google/subscription/verify": return only(m, "POST") ? verifyPurchase(r, a) : notAllowed();
             default: break;
         }
         Integer id;
@@ -918,7 +917,6 @@ public final class BackendServer implements HttpHandler {
     private Note note(Account a, String page, String comment) {
         int pageId = Integer.parseInt(String.valueOf(page));
         if (!pageExists(pageId)) throw new IllegalStateException("no such page " + pageId);
-        if (comment == null || comment.isEmpty()) throw new IllegalStateException("comment is required");
         Note n = new Note();
         n.id = ++nextId;
         n.acc = a;
@@ -929,12 +927,15 @@ public final class BackendServer implements HttpHandler {
     }
 
     private Resp addNote(Req r, Account a) {
-        return new Resp(201, noteJson(note(a, r.param("page"), r.param("comment"))));
+        String comment = r.param("comment");
+        if (comment == null || comment.isEmpty()) throw new IllegalStateException("comment is required");
+        return new Resp(201, noteJson(note(a, r.param("page"), comment)));
     }
 
     private Resp bulkAdd(Req r, Account a) {
         if (r.json == null || !r.json.isJsonArray()) return error(400, "A JSON array is required.");
         List<JsonElement> list = new ArrayList<>();
+        // Every note queued offline is stored as the app sends it, an empty one too.
         for (JsonElement e : r.json.getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();
             list.add(noteJson(note(a, o.get("page").getAsString(), str(o, "comment"))));
@@ -993,19 +994,24 @@ public final class BackendServer implements HttpHandler {
         return ok(o);
     }
 
+    /**
+     * The real server verifies the token with Google Play, which can't be reached here, so no token
+     * passes: only a test's own check, a Predicate put in the system properties as "backend.play"
+     * (shared by every test's class loader), answers for Play.
+     */
+    @SuppressWarnings("unchecked")
     private Resp processPurchase(Req r, Account a) {
         String token = r.param("token"), product = String.valueOf(r.param("subscription_id"));
         if (token == null || token.isEmpty()) return error(400, "token is required.");
-        a.purchases.add(token);
+        Object play = System.getProperties().get("backend.play");
+        if (!(play instanceof Predicate && ((Predicate<String>) play).test(token))) {
+            return error(500, "The purchase could not be verified with Google Play.");
+        }
         a.status = "active";
         Calendar until = Calendar.getInstance();
         until.add(product.toLowerCase().contains("anual") ? Calendar.YEAR : Calendar.MONTH, 1);
         a.expiration = new SimpleDateFormat("yyyy-MM-dd").format(until.getTime());
         return ok(subscription(a));
-    }
-
-    private Resp verifyPurchase(Req r, Account a) {
-        return a.purchases.contains(r.param("purchase_token")) ? ok(subscription(a)) : error(404, "Unknown purchase.");
     }
 
     private static JsonObject subscription(Account a) {

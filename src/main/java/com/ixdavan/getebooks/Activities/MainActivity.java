@@ -366,12 +366,13 @@ public class MainActivity extends ConnectionBuddyActivitySupport {
     }
 
     /**
-     * This reloads an open reader with full access before closing this screen.
+     * This reloads an open reader with full access, then leaves ContinueFragment for the screen
+     * under it.
      */
     public void onContinue() {
         if (ReaderActivity.instance != null)
             ReaderActivity.instance.reloadWithFullAcces();
-        finish();
+        mFragmentManager.popBackStack();
     }
 
 
@@ -395,11 +396,14 @@ public class MainActivity extends ConnectionBuddyActivitySupport {
     @Override
     public void onConnectionChange(ConnectivityEvent event) {
 
-        // A state value of 1 is treated as connected. Reselecting the saved tab reloads its
-        // content after coming back online.
+        // A state value of 1 is treated as connected. Coming back online reloads the tab the user
+        // is on, as NoInternetFragment's retry does; the report at start, already online, does not.
         if (event.getState().getValue() == 1) {
+            boolean wasOffline = !isConected;
             isConected = true;
-            bottomBar.selectTabAtPosition(selectedTab);
+            if (wasOffline) {
+                retryConn();
+            }
 
         } else {
             hideLoading();
@@ -430,8 +434,7 @@ public class MainActivity extends ConnectionBuddyActivitySupport {
                 // Reselecting the user tab rebuilds UserFragment the same way as selecting it.
                 if (tabId == R.id.tab_usuario) {
                     userTabselected = true;
-                    // selectedTab follows bottom-bar positions 0 to 4. onConnectionChange uses it
-                    // to restore the tab after reconnecting.
+                    // selectedTab follows bottom-bar positions 0 to 4.
                     selectedTab = 4;
                     instance.showHeader();
                     switchContent(UserFragment.newInstance(), false);

@@ -10,9 +10,10 @@ import com.ixdavan.getebooks.Net.Connector;
  */
 public class SubscriberConnector {
     /**
-     * The Play licence key given to BillingProcessor. No key ships with this code, so it is empty.
+     * The Play licence key given to BillingProcessor. The app's real key is not in this project;
+     * this placeholder is no key, so the library's purchase-signature check stays on and fails.
      */
-    public static final String GOOGLE_KEY = "";
+    public static final String GOOGLE_KEY = "not-the-play-licence-key";
     public static final String PACKAGE_NAME = "com.ixdavan.getebooks";
 
     public static final String SUBSCRIPTION_MONTH_FREE = "subscription_month_free";

@@ -109,7 +109,7 @@ public class MainActivityJobsTest extends JobTestCase {
     }
 
     @Test
-    public void offlineTabsShowNoInternetAndRetryReloadsOnceBackOnline() throws Exception {
+    public void offlineTabsShowNoInternetAndComingBackOnlineReloadsTheTab() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         shown(main, DestacadosFragment.class);
         setOnline(false);
@@ -117,7 +117,6 @@ public class MainActivityJobsTest extends JobTestCase {
         main.findViewById(R.id.search_image).performClick();
         shown(main, NoInternetFragment.class);
         setOnline(true);
-        main.findViewById(R.id.screens_retry_button).performClick();
         shown(main, DestacadosFragment.class);
         assertEquals(0, main.bottomBar.getCurrentTabPosition());
     }
@@ -137,6 +136,7 @@ public class MainActivityJobsTest extends JobTestCase {
         main.findViewById(R.id.tab_cateogiras).performClick();
         shown(main, NoInternetFragment.class);
         setOnline(true);
-        shown(main, FavouritesFragment.class);
+        shown(main, CategoriesFragment.class);
+        assertEquals(1, main.bottomBar.getCurrentTabPosition());
     }
 }

@@ -12,7 +12,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.ixdavan.getebooks.Fragments.ContinueFragment;
 import com.ixdavan.getebooks.Fragments.PremiumDetailsFragment;
 import com.ixdavan.getebooks.Fragments.PriceFragment;
 import com.ixdavan.getebooks.Fragments.UserFragment;
@@ -39,6 +38,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import static com.ixdavan.getebooks.Activities.SubscriptionJobsTest.page;
 import static com.ixdavan.getebooks.Activities.SubscriptionJobsTest.paywall;
@@ -91,6 +91,8 @@ public class PaidSubscriptionJobsTest extends JobTestCase {
 
     @Before
     public void nothingOwned() {
+        // The backend's Play check accepts the tokens this shadow hands out.
+        System.getProperties().put("backend.play", (Predicate<String>) token -> token.startsWith("token-"));
         PlayAnswersPaid.owned.clear();
         PlayAnswersPaid.userPays = true;
         PlayAnswersPaid.checkouts = 0;
@@ -100,6 +102,7 @@ public class PaidSubscriptionJobsTest extends JobTestCase {
 
     @After
     public void clicksEnabledAgain() {
+        System.getProperties().remove("backend.play");
         new SubscriptionJobsTest().clicksEnabledAgain();
     }
 
@@ -146,9 +149,9 @@ public class PaidSubscriptionJobsTest extends JobTestCase {
         tap(top(main).getView().findViewById(R.id.screens_plan_month));
         checkout(main, Activity.RESULT_OK);
         tap(continueButton(main));
-        assertTrue(top(main) instanceof ContinueFragment);
+        assertTrue(top(main) instanceof PriceFragment);
         assertTrue(Singleton.getInstance().getUser().isPremium());
-        assertTrue(main.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -225,6 +226,8 @@ public class ReaderJobsTest extends JobTestCase {
         AllPagesActivity all = launch(AllPagesActivity.class, asked);
         GridView grid = all.findViewById(R.id.screens_all_pages_grid);
         assertEquals(5, grid.getAdapter().getCount());
+        TextView number = grid.getAdapter().getView(3, null, grid).findViewById(R.id.pageNumber);
+        assertEquals(app.getColor(R.color.pf_white), number.getCurrentTextColor());
         grid.performItemClick(null, 3, 0);
         assertTrue(all.isFinishing());
         shadowOf(reader).receiveResult(asked, Activity.RESULT_OK, shadowOf(all).getResultIntent());
@@ -287,13 +290,16 @@ public class ReaderJobsTest extends JobTestCase {
             shadowOf(connectivity).setActiveNetworkInfo(null);
             ReaderActivity reader = readFrom(read);
             assertEquals(5, reader.pager.getAdapter().getCount());
+            SubsamplingScaleImageView stored = page(reader, 0).findViewById(R.id.contentImage);
+            idleUntil("the stored page drawn", stored::hasImage);
+            note(reader, "");
             note(reader, "Sin red 1");
             note(reader, "Sin red 2");
+            assertEquals(3, user.getOfflineComments().size());
+            assertEquals(3, reader.slidingRecyclerView.getAdapter().getCount());
+            deleteFromPin(reader, 2);
             assertEquals(2, user.getOfflineComments().size());
-            assertEquals(2, reader.slidingRecyclerView.getAdapter().getCount());
-            deleteFromPin(reader, 1);
-            assertEquals(1, user.getOfflineComments().size());
-            assertEquals("Sin red 1", user.getOfflineComments().get(0).getMessage());
+            assertEquals("Sin red 1", user.getOfflineComments().get(1).getMessage());
             turn(reader, 1);
             deleteFromPin(reader, 0);
             assertEquals(1, user.getDelete_comments().size());
@@ -305,7 +311,7 @@ public class ReaderJobsTest extends JobTestCase {
             assertEquals(1, pages.size());
             assertEquals(10100, pages.get(0).getAsJsonObject().get("page").getAsInt());
             assertEquals("Sin red 1", pages.get(0).getAsJsonObject().getAsJsonArray("annotations")
-                    .get(0).getAsJsonObject().get("comment").getAsString());
+                    .get(1).getAsJsonObject().get("comment").getAsString());
         } finally {
             shadowOf(connectivity).setActiveNetworkInfo(network);
             clearNotesOf101();
