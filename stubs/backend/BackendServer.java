@@ -300,7 +300,7 @@ public final class BackendServer implements HttpHandler {
         }
     }
 
-    /** Decodes text that may arrive percent-encoded or as raw UTF-8 (the app does not encode queries). */
+    /** Decodes text that may arrive percent-encoded (the app encodes its search text) or as raw UTF-8. */
     private static String dec(String s) {
         s = new String(s.getBytes(LATIN1), UTF8);
         try {
@@ -321,7 +321,7 @@ public final class BackendServer implements HttpHandler {
             case "api/recover_password/confirm": return only(m, "POST") ? resetPassword(r) : notAllowed();
             case "api/login": return only(m, "POST") ? phone(r) : notAllowed();
             case "api/login/confirm": return only(m, "POST") ? phoneConfirm(r) : notAllowed();
-            case "api/account/status": return only(m, "POST", "GET") ? status(r) : notAllowed();
+            case "api/account/status": return only(m, "POST") ? status(r) : notAllowed();
             default: break;
         }
         Session s = r.authorization == null ? null : sessions.get(r.authorization.replaceFirst("^Token\\s+", ""));
@@ -329,7 +329,7 @@ public final class BackendServer implements HttpHandler {
         Account a = s.acc;
         switch (p) {
             case "api/profile": return only(m, "GET") ? ok(profile(a)) : only(m, "PATCH") ? patchProfile(r, a) : notAllowed();
-            case "api/profile/settings": return only(m, "PATCH", "PUT", "POST") ? patchSettings(r, a) : notAllowed();
+            case "api/profile/settings": return only(m, "PATCH") ? patchSettings(r, a) : notAllowed();
             case "api/change_password": return only(m, "POST") ? changePassword(r, a) : notAllowed();
             case "api/session": return only(m, "GET") ? sessionList(a) : notAllowed();
             case "api/send_feedback": return only(m, "POST") ? sendFeedback(r, a) : notAllowed();
@@ -356,8 +356,8 @@ public final class BackendServer implements HttpHandler {
         if ((id = idIn(p, "api/authors/(\\d+)")) != null) return only(m, "GET") ? author(id, a) : notAllowed();
         if ((id = idIn(p, "api/follow/author_(\\d+)")) != null) return only(m, "DELETE") ? unfollow(id, a) : notAllowed();
         if ((id = idIn(p, "api/favorites/(\\d+)")) != null) return only(m, "DELETE") ? removeFavorite(id, a) : notAllowed();
-        if ((id = idIn(p, "api/bookmark/(\\d+)")) != null) return only(m, "PUT", "POST") ? bookmark(r, id, a) : only(m, "DELETE") ? removeBookmark(id, a) : notAllowed();
-        if ((id = idIn(p, "api/scores/(\\d+)")) != null) return score(r, id, a);
+        if ((id = idIn(p, "api/bookmark/(\\d+)")) != null) return only(m, "PUT") ? bookmark(r, id, a) : only(m, "DELETE") ? removeBookmark(id, a) : notAllowed();
+        if ((id = idIn(p, "api/scores/(\\d+)")) != null) return only(m, "POST", "PUT", "PATCH") ? score(r, id, a) : notAllowed();
         if ((id = idIn(p, "api/annotations/(\\d+)")) != null) return only(m, "DELETE") ? deleteNote(id, a) : notAllowed();
         if ((id = idIn(p, "api/notifications/(\\d+)")) != null) return notification(r, id, a);
         if ((id = idIn(p, "api/session/(\\d+)")) != null) return only(m, "DELETE") ? deleteSession(id, a) : notAllowed();
@@ -876,12 +876,9 @@ public final class BackendServer implements HttpHandler {
 
     private Resp score(Req r, int id, Account a) {
         if (!pubs.containsKey(id)) return error(404, "No such publication.");
-        if (!r.method.equals("GET")) {
-            if (!only(r.method, "POST", "PUT", "PATCH")) return notAllowed();
-            int score = Integer.parseInt(String.valueOf(r.param("score")));
-            if (score < 1 || score > 5) return error(400, "score must be 1 to 5.");
-            a.scores.put(id, score);
-        }
+        int score = Integer.parseInt(String.valueOf(r.param("score")));
+        if (score < 1 || score > 5) return error(400, "score must be 1 to 5.");
+        a.scores.put(id, score);
         JsonObject o = new JsonObject();
         o.addProperty("score", a.scores.get(id));
         o.addProperty("rating", rating(id));

@@ -21,10 +21,6 @@ public class SimpleRatingBar extends View {
     private float rating;
     private boolean indicator;
 
-    public SimpleRatingBar(Context context) {
-        this(context, null);
-    }
-
     public SimpleRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         fillPaint.setColor(Color.rgb(255, 193, 7));

@@ -552,11 +552,6 @@ public class AboutComicFragment extends NoHeaderFragment {
                     public void onCompleted(Exception e, File file) {
                         if (e != null) {
                             e.printStackTrace();
-                            // A partial download is removed.
-                            for (int i = 0; i < files.size(); i++) {
-                                files.get(i).delete();
-                            }
-                            dir.delete();
                             Toaster.showToast(context, "Ups ,algo salio mal");
                             downloadFailed();
                             return;

@@ -268,10 +268,6 @@ public class ComicPageFragment extends Fragment {
      */
     private void setRate(final int score) {
         final Context context = getActivity();
-        if (score == 0) {
-            Toaster.showToast(context, "Elegí de 1 a 5 estrellas");
-            return;
-        }
         Ion.with(context)
                 .load("POST", Connector.setRate(comic.getPublication_id()))
                 .setHeader("User-Agent", Connector.getHeaderValue(context))

@@ -1,7 +1,6 @@
 package com.ixdavan.getebooks.Utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,16 +61,7 @@ public class Util {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No store app: open the same page in the browser.
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            try {
-                context.startActivity(intent);
-            } catch (ActivityNotFoundException ignored) {
-            }
-        }
+        context.startActivity(intent);
     }
 
     /**

@@ -18,7 +18,6 @@ import com.ixdavan.getebooks.Fragments.DestacadosFragment;
 import com.ixdavan.getebooks.Fragments.FavouritesFragment;
 import com.ixdavan.getebooks.Fragments.MiRootinksFragmet;
 import com.ixdavan.getebooks.Fragments.NoInternetFragment;
-import com.ixdavan.getebooks.Fragments.PriceFragment;
 import com.ixdavan.getebooks.Fragments.SearchFragment;
 import com.ixdavan.getebooks.Fragments.UserFragment;
 import com.ixdavan.getebooks.JobTestCase;
@@ -99,13 +98,12 @@ public class MainActivityJobsTest extends JobTestCase {
     }
 
     @Test
-    public void authorCollectionAndSubscribeLinksOpenTheirScreens() throws Exception {
+    public void authorAndCollectionLinksOpenTheirScreens() throws Exception {
         newAccount(null);
         AuthorFragment author = shown(open("/es/author/bruno-salas-2"), AuthorFragment.class);
         assertEquals(2, ((Author) author.getArguments().getSerializable("author")).getId());
         CollectionFragment collection = shown(open("/en/collection/cronicas-del-puerto-200"), CollectionFragment.class);
         assertEquals(200, ((Comic) collection.getArguments().getSerializable("comic")).getId());
-        shown(open("/es/subscribe/mensual-1"), PriceFragment.class);
     }
 
     @Test

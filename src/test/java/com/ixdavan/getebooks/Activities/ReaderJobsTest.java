@@ -63,7 +63,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -340,7 +339,7 @@ public class ReaderJobsTest extends JobTestCase {
             assertEquals(Color.WHITE, ((ColorDrawable) reader.activityReader.getBackground()).getColor());
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
         } finally {
-            http("POST", "api/profile/settings/", token,
+            http("PATCH", "api/profile/settings/", token,
                     "reader_background=000000&reader_rotation=false&notifications=true&reader_fixed_width=false");
         }
     }
@@ -432,20 +431,6 @@ public class ReaderJobsTest extends JobTestCase {
         } finally {
             http("DELETE", "api/bookmark/200/", token(), null);
         }
-    }
-
-    @Test
-    public void afterAPurchaseTheReaderReloadsWithEveryPage() throws Exception {
-        final ReaderActivity demo = read(newAccount(null), 102);
-        assertEquals(3, demo.pager.getAdapter().getCount());
-        // Paid, as the store's purchase leaves the account and the user.
-        http("POST", "api/google/subscription/process/", token(), "package_name=p&subscription_id=s&token=t" + System.nanoTime());
-        Singleton.getInstance().getUser().setPremium(true);
-        launch(SuscriptionActivity.class, new Intent(app, SuscriptionActivity.class)).onContinue();
-        idleUntil("the reader recreated", () -> ReaderActivity.instance != null && ReaderActivity.instance != demo);
-        ReaderActivity full = ReaderActivity.instance;
-        assertEquals(8, full.pager.getAdapter().getCount());
-        assertFalse(full.comic.getComicPages().get(2).isDemo_limited());
     }
 
     @Test

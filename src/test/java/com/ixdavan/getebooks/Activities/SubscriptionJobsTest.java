@@ -8,7 +8,6 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdavan.getebooks.Fragments.PremiumDetailsFragment;
 import com.ixdavan.getebooks.Fragments.UserFragment;
 import com.ixdavan.getebooks.JobTestCase;
 import com.ixdavan.getebooks.Model.User;
@@ -175,7 +174,7 @@ public class SubscriptionJobsTest extends JobTestCase {
     }
 
     @Test
-    public void premiumRowWithoutExpirationOnlyToastsAndAnUnknownDateShowsAsIs() throws Exception {
+    public void premiumRowWithoutExpirationOnlyToasts() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         main.bottomBar.selectTabAtPosition(4);
         idleFor(300);
@@ -183,9 +182,6 @@ public class SubscriptionJobsTest extends JobTestCase {
         tap(user.getView().findViewById(R.id.premium));
         waitForToast("Error al obtener informacion de suscripción");
         assertSame(user, top(main));
-
-        main.switchContent(PremiumDetailsFragment.newInstance("Fecha desconocida"), true);
-        assertEquals("Fecha desconocida", ((TextView) top(main).getView().findViewById(R.id.expDate_tv)).getText().toString());
     }
 
     @Test

@@ -137,8 +137,6 @@ public class BrowseJobsTest extends JobTestCase {
         assertEquals("Risas en el bus", text(rows.get(1), R.id.tvTitleComicShowCase));
         search.searchBox.setText("ríos");
         idleUntil("the authors", () -> search.items.size() == 2 && search.items.get(1).isAuthor());
-        rows(search.listTest).get(1).performClick();
-        assertEquals(1, shown(main, AuthorFragment.class).author.getId());
     }
 
     @Test

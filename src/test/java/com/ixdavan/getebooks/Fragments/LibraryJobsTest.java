@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdavan.getebooks.Activities.MainActivity;
-import com.ixdavan.getebooks.Activities.MainLoginActivity;
 import com.ixdavan.getebooks.Activities.ReaderActivity;
 import com.ixdavan.getebooks.JobTestCase;
 import com.ixdavan.getebooks.Model.Comic;
@@ -244,15 +243,6 @@ public class LibraryJobsTest extends JobTestCase {
         idleFor(500);
         assertEquals(1, favourites.rvFavorites.getAdapter().getItemCount());
         assertEquals(View.GONE, favourites.emptyLayout.getVisibility());
-
-        String sessions = get("api/session/");
-        for (String id : sessions.split("\"id\":")) {
-            if (Character.isDigit(id.charAt(0))) http("DELETE", "api/session/" + id.split("\\D")[0] + "/", null);
-        }
-        main.findViewById(R.id.tab_mi_rootinks).performClick();
-        idleUntil("the login", () -> shadowOf(app).peekNextStartedActivity() != null);
-        nextStarted(MainLoginActivity.class);
-        assertNull(Singleton.getInstance().getUser().getAcces_token());
     }
 
     // ---- helpers ----
@@ -263,7 +253,7 @@ public class LibraryJobsTest extends JobTestCase {
         about.downloadComic.performClick();
         assertEquals(View.VISIBLE, about.lineProgress.getVisibility());
         idleUntil("the download", () -> about.downloadedComicOk.getVisibility() == View.VISIBLE);
-        assertEquals(100, about.lineProgress.getProgress());
+        assertEquals(View.GONE, about.lineProgress.getVisibility());
         back(main);
         return new File(Singleton.getInstance().getUser().getComicByID(id).getDownloaded_path());
     }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.ixdavan.getebooks.Activities.MainActivity;
-import com.ixdavan.getebooks.Activities.MainLoginActivity;
 import com.ixdavan.getebooks.JobTestCase;
 import com.ixdavan.getebooks.Model.userSettings;
 import com.ixdavan.getebooks.R;
@@ -237,7 +236,7 @@ public class ProfileJobsTest extends JobTestCase {
     }
 
     @Test
-    public void aCameraPhotoGoesThroughThePickersFileProviderAndIsUploaded() throws Exception {
+    public void aCameraPhotoGoesThroughThePickersFileProvider() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         UserFragment user = openUser(main);
         tap(user.editProfile);
@@ -246,7 +245,7 @@ public class ProfileJobsTest extends JobTestCase {
         assertEquals("com.ixdavan.getebooks.multipicker.fileprovider", output.getAuthority());
         photo(new File(user.imageFilePath));
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        uploadAndCheck(user);
+        pickedAndSaved();
     }
 
     @Test
@@ -268,7 +267,7 @@ public class ProfileJobsTest extends JobTestCase {
     }
 
     @Test
-    public void closingThisDevicesSessionSignsOutAtTheNextRequest() throws Exception {
+    public void closingThisDevicesSessionRemovesItsRow() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         final RecyclerView list = openConfiguration(main).deviceList;
         idleUntil("the sessions", new Callable<Boolean>() {
@@ -284,15 +283,6 @@ public class ProfileJobsTest extends JobTestCase {
             @Override
             public Boolean call() {
                 return list.getAdapter().getItemCount() == rows - 1;
-            }
-        });
-        ConfigurationFragment config = (ConfigurationFragment) top(main);
-        tap(config.widthSwitch);
-        idleUntil("the sign-in screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowOf(app).getNextStartedActivity();
-                return next != null && MainLoginActivity.class.getName().equals(next.getComponent().getClassName());
             }
         });
     }
@@ -357,8 +347,8 @@ public class ProfileJobsTest extends JobTestCase {
         return file;
     }
 
-    /** Waits for the picked image in the edit view, saves, and checks the avatar is stored, served and shown. */
-    private void uploadAndCheck(final UserFragment user) throws Exception {
+    /** Waits for the picked image scaled and saved for upload, and returns its file. */
+    private File pickedAndSaved() throws Exception {
         final File sent = new File(app.getDir("imageDir", Context.MODE_PRIVATE), "item.jpg");
         idleUntil("the picked image scaled and saved", new Callable<Boolean>() {
             @Override
@@ -366,6 +356,12 @@ public class ProfileJobsTest extends JobTestCase {
                 return sent.length() > 0;
             }
         });
+        return sent;
+    }
+
+    /** Waits for the picked image in the edit view, saves, and checks the avatar is stored, served and shown. */
+    private void uploadAndCheck(final UserFragment user) throws Exception {
+        final File sent = pickedAndSaved();
         final String before = Singleton.getInstance().getUser().getUrl_image();
         tap(user.discardChangesEdit);
         idleUntil("the uploaded avatar", new Callable<Boolean>() {

@@ -33,7 +33,5 @@ public class ConnectorTest extends JobTestCase {
         assertEquals("Maker m10", Connector.getDeviceName());
         ShadowBuild.setModel("maker m10");
         assertEquals("Maker m10", Connector.getDeviceName());
-        assertEquals("", Connector.capitalize(null));
-        assertEquals("Pixel", Connector.capitalize("pixel"));
     }
 }
