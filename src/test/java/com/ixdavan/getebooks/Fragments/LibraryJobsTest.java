@@ -231,7 +231,7 @@ public class LibraryJobsTest extends JobTestCase {
     }
 
     @Test
-    public void aFavouriteIsOnlyDroppedWhenTheServerRemovesItAndARevokedSessionLogsOut() throws Exception {
+    public void aFavouriteIsOnlyDroppedWhenTheServerRemovesIt() throws Exception {
         MainActivity main = start();
         http("POST", "api/favorites/", "publication=101");
         main.findViewById(R.id.tab_favoritos).performClick();
