@@ -135,7 +135,7 @@ public class BrowseJobsTest extends JobTestCase {
         assertEquals(2, rows.size());
         assertEquals("TITULOS", text(rows.get(0), R.id.sectionTitle));
         assertEquals("Risas en el bus", text(rows.get(1), R.id.tvTitleComicShowCase));
-        search.searchBox.setText("puerto");
+        search.searchBox.setText("crónicas");
         idleUntil("the collection", () -> search.items.size() > 1 && ((Comic) search.items.get(1)).getId() == 200);
         rows(search.listTest).get(1).performClick();
         assertEquals(200, shown(main, CollectionFragment.class).comic.getId());
