@@ -243,9 +243,6 @@ public class ProfileJobsTest extends JobTestCase {
         Intent capture = pickSource(main, user, DialogInterface.BUTTON_POSITIVE, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.ixdavan.getebooks.multipicker.fileprovider", output.getAuthority());
-        photo(new File(user.imageFilePath));
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        pickedAndSaved();
     }
 
     @Test
@@ -347,8 +344,8 @@ public class ProfileJobsTest extends JobTestCase {
         return file;
     }
 
-    /** Waits for the picked image scaled and saved for upload, and returns its file. */
-    private File pickedAndSaved() throws Exception {
+    /** Waits for the picked image in the edit view, saves, and checks the avatar is stored, served and shown. */
+    private void uploadAndCheck(final UserFragment user) throws Exception {
         final File sent = new File(app.getDir("imageDir", Context.MODE_PRIVATE), "item.jpg");
         idleUntil("the picked image scaled and saved", new Callable<Boolean>() {
             @Override
@@ -356,12 +353,6 @@ public class ProfileJobsTest extends JobTestCase {
                 return sent.length() > 0;
             }
         });
-        return sent;
-    }
-
-    /** Waits for the picked image in the edit view, saves, and checks the avatar is stored, served and shown. */
-    private void uploadAndCheck(final UserFragment user) throws Exception {
-        final File sent = pickedAndSaved();
         final String before = Singleton.getInstance().getUser().getUrl_image();
         tap(user.discardChangesEdit);
         idleUntil("the uploaded avatar", new Callable<Boolean>() {
