@@ -774,6 +774,8 @@ public final class BackendServer implements HttpHandler {
                     JsonObject ad = new JsonObject();
                     ad.addProperty("id", id(b));
                     ad.addProperty("banner_url", img("banner-" + id(b)));
+                    // An ad the seed gives its own banner_url (null: no image) is served with it.
+                    if (b.getAsJsonObject().has("banner_url")) ad.add("banner_url", b.getAsJsonObject().get("banner_url"));
                     ad.addProperty("target", str(b.getAsJsonObject(), "target"));
                     ads.add(ad);
                 }

@@ -89,7 +89,8 @@ public class Banner implements Serializable {
                 default:
                     break;
             }
-            this.banner_url = jsonObject.get("banner_url").getAsString();
+            if (jsonObject.has("banner_url") && !jsonObject.get("banner_url").isJsonNull())
+                this.banner_url = jsonObject.get("banner_url").getAsString();
         }
     }
 
