@@ -94,13 +94,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
 
         holder.categorieName.setText(comic.getCategoriesNames());
         if (comic.getAuthors().size() > 0) {
-            // A child carries the collection's kind, for which getAuthorsNames gives "Colección",
-            // so its own authors are joined here.
-            String names = comic.getAuthors().get(0).getFullName();
-            for (int i = 1; i < comic.getAuthors().size(); i++) {
-                names = names + " - " + comic.getAuthors().get(i).getFullName();
-            }
-            holder.tvAuthorName.setText(names);
+            holder.tvAuthorName.setText(comic.getAuthorsNames());
         }
 
         Glide.with(context).load(comic.getCover_url()).into(holder.imgComic);

@@ -276,7 +276,8 @@ public class Comic implements Serializable,Item {
 
     /**
      * Joins category names with " - ". A collection instead reports its child count, e.g. 3
-     * publications gives "3 Comics". kind must be non-null here.
+     * publications gives "3 Comics"; its children, which carry its kind, join their categories.
+     * kind must be non-null here.
      */
     public String getCategoriesNames() {
         String categorie = "";
@@ -291,7 +292,7 @@ public class Comic implements Serializable,Item {
             }
 
         }
-        if (kind.equalsIgnoreCase("collection")){
+        if (kind.equalsIgnoreCase("collection") && collectionComicFather == null){
             return String.valueOf(publications.size()) + " Comics";
         }
         return categorie;
@@ -653,7 +654,8 @@ public class Comic implements Serializable,Item {
 
     /**
      * Joins full names with " - ". It reads the authors field directly, not through getAuthors, so
-     * authors and kind must be non-null. A collection returns "Colección" instead.
+     * authors and kind must be non-null. A collection returns "Colección" instead; its children,
+     * which carry its kind, return their own authors.
      */
     public String getAuthorsNames() {
         String author = "";
@@ -664,7 +666,7 @@ public class Comic implements Serializable,Item {
                 author = author + " - " + authors.get(i).getFullName();
             }
         }
-        if(this.kind.equalsIgnoreCase("collection")){
+        if(this.kind.equalsIgnoreCase("collection") && collectionComicFather == null){
             return "Colección";
         }else {
             return author;

@@ -98,6 +98,7 @@ public class LibraryJobsTest extends JobTestCase {
         assertEquals("Tres historias del mismo puerto.", collection.collectionSinops.getText().toString());
         assertEquals(3, collection.rvCollection.getAdapter().getItemCount());
         assertEquals("Ana Ríos Montes - Carla Vega Sosa", text(rows(collection.rvCollection).get(0), R.id.tvAuthorComicShowCase));
+        assertEquals("Aventura", text(rows(collection.rvCollection).get(0), R.id.tvCategorieComicShowCase));
         assertEquals("Continuar", collection.btnReadColection.getText().toString());
         tap(collection.imgFav);
         idleUntil("the favourite", () -> collection.comic.isFavourite());
