@@ -28,10 +28,18 @@ public class UpdatePageStats extends Service {
 
     Singleton singleton;
     JsonObject pagesObject;
+    // Requests still waiting for their answer; the service stops once none is left.
+    int pending;
 
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        // A null intent arrives when the system restarts the sticky service; there is nothing to
+        // send then.
+        if (intent == null) {
+            if (pending == 0) stopSelf();
+            return;
+        }
         // The intent must carry a JSON object string under "pagesObject". A missing extra makes
         // element null and the next line throws.
         String stringObject = intent.getStringExtra("pagesObject");
@@ -39,7 +47,8 @@ public class UpdatePageStats extends Service {
         JsonElement element = gson.fromJson(stringObject, JsonElement.class);
         pagesObject = element.getAsJsonObject();
         singleton = Singleton.getInstance();
-        updateStats();
+        pending++;
+        updateStats(pagesObject);
     }
 
     @Override
@@ -47,7 +56,7 @@ public class UpdatePageStats extends Service {
         return null;
     }
 
-    private void updateStats() {
+    private void updateStats(final JsonObject pagesObject) {
 
         Ion.with(this).load("POST", Connector.setUpdateStats())
                 .setLogging("SERVICE ION", Log.DEBUG)
@@ -86,7 +95,7 @@ public class UpdatePageStats extends Service {
                             singleton.save();
 
                         }
-                        stopSelf();
+                        if (--pending == 0) stopSelf();
                     }
                 });
     }

@@ -113,20 +113,25 @@ public class ReaderJobsTest extends JobTestCase {
     }
 
     /**
-     * Runs a service as the system does: Ion answers a service's request only while the system
-     * lists the service as running, which ends once it stops itself.
+     * Runs a service as the system does, started with each intent before any answer: Ion answers a
+     * service's request only while the system lists the service as running, which ends once it
+     * stops itself. The main looper runs a task at a time until then.
      */
-    static void runService(Intent intent) throws Exception {
+    static void runService(Intent... intents) throws Exception {
         ServiceController<? extends Service> started = Robolectric.buildService(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                Class.forName(intents[0].getComponent().getClassName()).asSubclass(Service.class), intents[0]).create();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = intent.getComponent();
+        running.service = intents[0].getComponent();
         ShadowActivityManager system = shadowOf((ActivityManager) started.get().getSystemService(Context.ACTIVITY_SERVICE));
         system.setServices(Collections.singletonList(running));
-        started.startCommand(0, 1);
-        if (shadowOf(started.get()).isStoppedBySelf()) {
-            system.setServices(new ArrayList<ActivityManager.RunningServiceInfo>());
+        for (int i = 0; i < intents.length; i++) started.withIntent(intents[i]).startCommand(0, i + 1);
+        long end = System.currentTimeMillis() + 15000;
+        while (!shadowOf(started.get()).isStoppedBySelf()) {
+            assertTrue("the service to stop", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        system.setServices(new ArrayList<ActivityManager.RunningServiceInfo>());
     }
 
     static View page(ReaderActivity reader, int position) {
@@ -378,18 +383,25 @@ public class ReaderJobsTest extends JobTestCase {
     }
 
     @Test
-    public void aStatsBatchNotTakenWith201StaysQueuedAndTheNextResumeSendsIt() throws Exception {
+    public void statsBatchesNotTakenWith201StayQueuedTheNextResumeSendsThemAndARestartStops() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         final User user = Singleton.getInstance().getUser();
         String token = user.getAcces_token();
         String batch = "{\"pages\":[{\"id\":10100,\"views\":2}],\"date\":\"2018-01-01 10:00:00\"}";
+        String next = "{\"pages\":[{\"id\":10101,\"views\":1}],\"date\":\"2018-01-01 10:05:00\"}";
         user.setAcces_token("caducado");
-        runService(new Intent(app, UpdatePageStats.class).putExtra("pagesObject", batch));
-        idleUntil("the batch queued", () -> user.getStatsToSend().size() == 1);
-        assertEquals(batch, user.getStatsToSend().get(0).toString());
+        // Two readers closed before the first answer start the service twice.
+        runService(new Intent(app, UpdatePageStats.class).putExtra("pagesObject", batch),
+                new Intent(app, UpdatePageStats.class).putExtra("pagesObject", next));
+        String queued = user.getStatsToSend().toString();
+        assertTrue(queued, user.getStatsToSend().size() == 2 && queued.contains(batch) && queued.contains(next));
         user.setAcces_token(token);
         main.onResume();
-        idleUntil("the batch sent", () -> user.getStatsToSend().isEmpty());
+        idleUntil("the batches sent", () -> user.getStatsToSend().isEmpty());
+        // After its process died the system restarts the sticky service with no intent.
+        UpdatePageStats restarted = Robolectric.buildService(UpdatePageStats.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test
