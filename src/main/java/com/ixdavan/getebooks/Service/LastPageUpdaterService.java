@@ -27,6 +27,8 @@ public class LastPageUpdaterService extends Service {
     Comic comic;
     int last_page;
     Singleton singleton;
+    // Requests still waiting for their answer; the service stops once none is left.
+    int pending;
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
@@ -38,13 +40,13 @@ public class LastPageUpdaterService extends Service {
             last_page = intent.getIntExtra("last_page", -1);
             singleton = Singleton.getInstance();
             // -1 marks a missing last_page extra. Without a comic or a page, only the loading
-            // indicator is hidden. A request stops the service in its callback: Ion drops the
-            // callback of a service that is no longer running.
+            // indicator is hidden. The last pending request stops the service in its callback: Ion
+            // drops the callback of a service that is no longer running.
             if (comic != null && last_page != -1)
-                updateLastPage(last_page);
+                updateLastPage(comic, last_page);
             else {
                 MainActivity.instance.hideLoading();
-                stopSelf();
+                if (pending == 0) stopSelf();
             }
         }
         return START_STICKY;
@@ -56,7 +58,8 @@ public class LastPageUpdaterService extends Service {
      * @param page
      */
 
-    private void updateLastPage(final int page) {
+    private void updateLastPage(final Comic comic, final int page) {
+        pending++;
         // The local comic is updated before the request, so the screens show the new page whatever
         // the server answers.
         comic.setLastPageReaded(page);
@@ -108,7 +111,7 @@ public class LastPageUpdaterService extends Service {
                                     }
                                 }
                             }
-                            stopSelf();
+                            if (--pending == 0) stopSelf();
                         }
                     });
         } else {
@@ -137,7 +140,7 @@ public class LastPageUpdaterService extends Service {
                                     MiRootinksFragmet.instance.initReading();
                                 }
                             }
-                            stopSelf();
+                            if (--pending == 0) stopSelf();
                         }
                     });
         }
