@@ -46,7 +46,7 @@ public class Connector {
     }
 
     public static String markReadNotifBroadcast(String id) {
-        return SERVER_URL_DEVELOP+"api/notifications/"+id+"/?broadcast=1/";
+        return SERVER_URL_DEVELOP+"api/notifications/"+id+"/?broadcast=1";
     }
 
     public static String getFavourites() {
@@ -190,7 +190,7 @@ public class Connector {
     }
 
     public static String getCarriers(String iso_code) {
-        return SERVER_URL_DEVELOP+"/api/cb/carriers/?country="+iso_code;
+        return SERVER_URL_DEVELOP+"api/cb/carriers/?country="+iso_code;
 
     }
 
