@@ -138,6 +138,8 @@ public class SugerenciasFragment extends Fragment {
                         // The loading indicator is hidden on every completion, before the result
                         // is checked.
                         MainActivity.instance.hideLoading();
+                        // A reply that arrives after the user left the screen is dropped.
+                        if (!isAdded()) return;
 
                         if (e == null) {
                             // Codes above 299 are logged with the request URI.
@@ -151,12 +153,13 @@ public class SugerenciasFragment extends Fragment {
                                     Toaster.showToast(getActivity(), "Gracias por su sugerencia,la tendremos en cuenta!");
                                     feedbackText.setText("");
                                     emptyLayout.setVisibility(View.VISIBLE);
-                                    Timer timer = new Timer();
+                                    final Timer timer = new Timer();
                                     // TimerTask.run executes on the Timer's own thread, not the
-                                    // main thread.
+                                    // main thread. The timer ends its thread once it has run.
                                     timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
+                                            timer.cancel();
                                             finish();
                                         }
                                     }, 2000);
@@ -166,10 +169,11 @@ public class SugerenciasFragment extends Fragment {
                                     feedbackText.setText("");
                                     Toaster.showToast(getActivity(), "Gracias por su sugerencia,la tendremos en cuenta!");
                                     emptyLayout.setVisibility(View.VISIBLE);
-                                    Timer timer1 = new Timer();
+                                    final Timer timer1 = new Timer();
                                     timer1.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
+                                            timer1.cancel();
                                             finish();
                                         }
                                     }, 2000);
@@ -186,9 +190,8 @@ public class SugerenciasFragment extends Fragment {
                                     break;
                             }
                         } else {
-                            // On a request error the typed message is cleared, so the user must
-                            // type it again.
-                            feedbackText.setText("");
+                            // On a request error the typed message is kept, so the user can send
+                            // it again.
                             Toaster.showToast(getActivity(), "Algo salio mal");
                         }
 
@@ -196,11 +199,27 @@ public class SugerenciasFragment extends Fragment {
                 });
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A send that ended while the app was in the background leaves the screen on return.
+        if (emptyLayout.getVisibility() == View.VISIBLE)
+            finish();
+    }
+
     /**
-     * Pops this fragment off the activity's back stack.
+     * Pops this fragment off the activity's back stack. The pop runs on the main thread and only
+     * while the screen is shown: a screen already left is not popped again, and a stopped one pops
+     * when it resumes.
      */
     public void finish() {
-        getActivity().getFragmentManager().popBackStack();
+        emptyLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isResumed())
+                    getActivity().getFragmentManager().popBackStack();
+            }
+        });
 
 
     }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -20,15 +21,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.ixdavan.getebooks.Activities.LoginActivity;
 import com.ixdavan.getebooks.Activities.MainActivity;
 import com.ixdavan.getebooks.JobTestCase;
 import com.ixdavan.getebooks.Model.userSettings;
+import com.ixdavan.getebooks.Net.Connector;
 import com.ixdavan.getebooks.R;
 import com.ixdavan.getebooks.Singleton.Singleton;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +40,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
@@ -285,7 +291,7 @@ public class ProfileJobsTest extends JobTestCase {
     }
 
     @Test
-    public void feedbackRefusesAnEmptyMessage() throws Exception {
+    public void feedbackRefusesAnEmptyMessageAndKeepsOneThatFailedToGo() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         SugerenciasFragment screen = openFeedback(main);
         tap(screen.sendFeedBack);
@@ -293,6 +299,38 @@ public class ProfileJobsTest extends JobTestCase {
         idleFor(300);
         assertEquals(View.GONE, screen.emptyLayout.getVisibility());
         assertTrue(top(main) instanceof SugerenciasFragment);
+        // With the server out of reach (its address a closed port) the send fails.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Field server = Connector.class.getDeclaredField("SERVER_URL_DEVELOP");
+        server.setAccessible(true);
+        Object backend = server.get(null);
+        server.set(null, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        try {
+            screen.feedbackText.setText("Más mangas");
+            tap(screen.sendFeedBack);
+            waitForToast("Algo salio mal");
+        } finally {
+            server.set(null, backend);
+        }
+        assertEquals("Más mangas", screen.feedbackText.getText().toString());
+    }
+
+    @Test
+    public void feedbackSentJustBeforeTheAppGoesToTheBackgroundGoesBackOnReturn() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        submitMailLogin(login, MAIL, PASSWORD);
+        waitUntilFinishing(login);
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
+        final MainActivity main = opened.get();
+        SugerenciasFragment screen = openFeedback(main);
+        screen.feedbackText.setText("Más mangas");
+        tap(screen.sendFeedBack);
+        waitForToast("Gracias por su sugerencia,la tendremos en cuenta!");
+        opened.pause().saveInstanceState(new Bundle()).stop();
+        idleFor(2500);
+        opened.restart().resume();
+        idleUntil("the way back", () -> top(main) instanceof AboutFragment);
     }
 
     // ---- helpers ----
