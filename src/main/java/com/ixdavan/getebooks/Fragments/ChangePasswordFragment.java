@@ -129,8 +129,9 @@ public class ChangePasswordFragment extends Fragment {
                         public void onCompleted(Exception e, Response<JsonObject> result) {
 
                             // A transport failure leaves e non-null and shows nothing. Only HTTP
-                            // responses reach the switch.
-                            if (e==null){
+                            // responses that arrive while the screen is still added reach the
+                            // switch.
+                            if (e==null && isAdded()){
                                 // Every status above 299 is logged with its URI before the switch,
                                 // including codes the switch ignores.
                                 if (result.getHeaders().code()>299) {Crashlytics.log(result.getRequest().getUri().toString() + " " + String.valueOf(result.getHeaders().code()));}
@@ -170,6 +171,7 @@ public class ChangePasswordFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     /**

@@ -204,7 +204,7 @@ public class ProfileJobsTest extends JobTestCase {
     // ---- rules and error paths ----
 
     @Test
-    public void changePasswordRefusesInOrderThenAWrongCurrentPassword() throws Exception {
+    public void changePasswordRefusesInOrderThenAWrongCurrentPasswordAlsoOnceLeft() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         tap(openUser(main).changePassword);
         ChangePasswordFragment screen = (ChangePasswordFragment) top(main);
@@ -225,6 +225,12 @@ public class ProfileJobsTest extends JobTestCase {
             waitForToast(app.getString(id));
         }
         assertTrue(top(main) instanceof ChangePasswordFragment);
+        // The user leaves before the answer arrives.
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.changePasswordButton.performClick();
+        back(main);
+        idleFor(1000);
+        assertTrue(top(main) instanceof UserFragment);
     }
 
     @Test
