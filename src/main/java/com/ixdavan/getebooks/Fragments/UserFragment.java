@@ -59,7 +59,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -224,8 +223,10 @@ public class UserFragment extends Fragment implements ImagePickerCallback {
         // pixels are loaded.
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(imageFilePath), null, options);
-        } catch (FileNotFoundException e) {
+            FileInputStream bounds = new FileInputStream(imageFilePath);
+            BitmapFactory.decodeStream(bounds, null, options);
+            bounds.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // find the smallest power-of-two shift that fits the image into the edit view
@@ -241,7 +242,9 @@ public class UserFragment extends Fragment implements ImagePickerCallback {
         options.inSampleSize = 1 << options.inSampleSize;
         options.inJustDecodeBounds = false;
         try {
-            bMap = BitmapFactory.decodeStream(new FileInputStream(imageFilePath), null, options);
+            FileInputStream image = new FileInputStream(imageFilePath);
+            bMap = BitmapFactory.decodeStream(image, null, options);
+            image.close();
             try {
                 ExifInterface ei = new ExifInterface(imageFilePath);
                 int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -260,7 +263,9 @@ public class UserFragment extends Fragment implements ImagePickerCallback {
                 bMap = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true); // rotating bitmap
                 newImagePath = saveToInternalStorage(bMap);
             } catch (Exception e) {
-
+                // A picture that cannot be read, turned or saved is not shown as chosen.
+                e.printStackTrace();
+                return;
             }
             // Pinning the layout size to the current measured size keeps the view from resizing to
             // fit the new bitmap.
@@ -271,7 +276,7 @@ public class UserFragment extends Fragment implements ImagePickerCallback {
             if (bMap != null) {
                 bMap.isRecycled();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -538,7 +543,9 @@ public class UserFragment extends Fragment implements ImagePickerCallback {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                newImagePath = saveToInternalStorage(getResizedBitmap(500, 500, imageFilePath));
+                Bitmap resized = getResizedBitmap(500, 500, imageFilePath);
+                if (resized != null)
+                    newImagePath = saveToInternalStorage(resized);
             }
         });
     }
@@ -641,8 +648,9 @@ public class UserFragment extends Fragment implements ImagePickerCallback {
 
     /**
      * Decodes imagePath at a power-of-two reduction near targetW x targetH, turns it upright per
-     * EXIF, shows it in the edit view and returns it. targetW and targetH must be non-zero, or the
-     * ratio below divides by zero.
+     * EXIF, shows it in the edit view and returns it. A file that does not decode returns null and
+     * leaves the edit view as it was. targetW and targetH must be non-zero, or the ratio below
+     * divides by zero.
      */
     public Bitmap getResizedBitmap(int targetW, int targetH,
                                    String imagePath) {
@@ -663,6 +671,7 @@ public class UserFragment extends Fragment implements ImagePickerCallback {
         bmOptions.inPurgeable = true;
 
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
+        if (bitmap == null) return null;
         try {
             ExifInterface ei = new ExifInterface(imagePath);
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

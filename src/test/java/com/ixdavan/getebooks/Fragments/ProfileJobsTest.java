@@ -33,6 +33,7 @@ import com.karumi.dexter.DexterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,7 @@ public class ProfileJobsTest extends JobTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editProfileSendsTheNameAndUploadsTheAvatarPickedFromTheGallery() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         final UserFragment user = openUser(main);
@@ -91,6 +93,15 @@ public class ProfileJobsTest extends JobTestCase {
             assertEquals(View.GONE, user.editProfileView.getVisibility());
 
             tap(user.editProfile);
+            // A file that is no image is passed over, and the photo picked next is taken.
+            File notAnImage = new File(app.getCacheDir(), "notes.png");
+            FileOutputStream text = new FileOutputStream(notAnImage);
+            text.write("no es una imagen".getBytes("UTF-8"));
+            text.close();
+            shadowOf(main).receiveResult(pickSource(main, user, DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_GET_CONTENT),
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
+            idleUntil("the file handed over", () -> user.imageFilePath != null);
+            assertFalse(new File(app.getDir("imageDir", Context.MODE_PRIVATE), "item.jpg").exists());
             Intent pick = pickSource(main, user, DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_GET_CONTENT);
             File photo = photo(new File(app.getCacheDir(), "photo.png"));
             shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
