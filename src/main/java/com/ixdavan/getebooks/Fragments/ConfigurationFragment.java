@@ -120,8 +120,9 @@ public class ConfigurationFragment extends Fragment{
                             }
                             switch (result.getHeaders().code()) {
                                 case 200: {
-                                    // Entries are appended to deviceArrayList and never cleared,
-                                    // so a second load would keep the earlier devices.
+                                    // The list is cleared first, so a second load does not keep
+                                    // the earlier devices.
+                                    deviceArrayList.clear();
                                     for (int i=0; i<result.getResult().get("results").getAsJsonArray().size();i++)
                                         deviceArrayList.add(new Device(result.getResult().get("results").getAsJsonArray().get(i).getAsJsonObject()));
                                     deviceAdapter= new DeviceAdapter(deviceArrayList,getActivity());
