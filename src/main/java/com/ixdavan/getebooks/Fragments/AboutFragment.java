@@ -95,6 +95,7 @@ public class AboutFragment extends Fragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    unbinder.unbind();
   }
 
   /**
