@@ -42,6 +42,8 @@ public class ChangePasswordFragment extends Fragment {
     @BindView(R.id.change_password_button)
     Button changePasswordButton;
     Singleton singleton;
+    // Set when the password changed while the screen was in the background, so it leaves on return.
+    boolean changed;
     public ChangePasswordFragment() {
         // Required empty public constructor
     }
@@ -142,8 +144,12 @@ public class ChangePasswordFragment extends Fragment {
                                         Toaster.showToast(getActivity(),getString(R.string.pwd_success_change));
 
                                         // On success the fragment leaves the back stack, and the
-                                        // user returns to the previous screen.
-                                        getActivity().getFragmentManager().popBackStack();
+                                        // user returns to the previous screen; in the background
+                                        // that waits until the screen resumes.
+                                        if (isResumed())
+                                            getActivity().getFragmentManager().popBackStack();
+                                        else
+                                            changed = true;
 
                                         break;
                                     case 401:
@@ -166,6 +172,13 @@ public class ChangePasswordFragment extends Fragment {
                             }
                         }
                     });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (changed)
+            getActivity().getFragmentManager().popBackStack();
     }
 
     @Override

@@ -334,7 +334,7 @@ public class ProfileJobsTest extends JobTestCase {
     }
 
     @Test
-    public void feedbackSentJustBeforeTheAppGoesToTheBackgroundGoesBackOnReturn() throws Exception {
+    public void feedbackAndANewPasswordThatEndInTheBackgroundLeaveTheirScreensOnReturn() throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
         submitMailLogin(login, MAIL, PASSWORD);
         waitUntilFinishing(login);
@@ -348,6 +348,23 @@ public class ProfileJobsTest extends JobTestCase {
         idleFor(2500);
         opened.restart().resume();
         idleUntil("the way back", () -> top(main) instanceof AboutFragment);
+
+        back(main);
+        tap(((UserFragment) top(main)).changePassword);
+        ChangePasswordFragment change = (ChangePasswordFragment) top(main);
+        change.currentPassword.setText(PASSWORD);
+        change.newPassword.setText("nueva-clave");
+        change.newPasswordRepeat.setText("nueva-clave");
+        shadowOf(Looper.getMainLooper()).idle();
+        change.changePasswordButton.performClick();
+        opened.pause().saveInstanceState(new Bundle()).stop();
+        try {
+            waitForToast(main.getString(R.string.pwd_success_change));
+            opened.restart().resume();
+            idleUntil("the way back", () -> top(main) instanceof UserFragment);
+        } finally {
+            http("POST", "api/change_password/", token(), "current_password=nueva-clave&new_password=" + PASSWORD);
+        }
     }
 
     // ---- helpers ----
