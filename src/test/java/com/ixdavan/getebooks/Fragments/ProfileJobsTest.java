@@ -308,7 +308,7 @@ public class ProfileJobsTest extends JobTestCase {
     }
 
     @Test
-    public void feedbackRefusesAnEmptyMessageAndKeepsOneThatFailedToGo() throws Exception {
+    public void feedbackRefusesAnEmptyMessageKeepsOneThatFailedAndLetsTheUserLeaveBeforeTheAnswer() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         SugerenciasFragment screen = openFeedback(main);
         tap(screen.sendFeedBack);
@@ -331,6 +331,12 @@ public class ProfileJobsTest extends JobTestCase {
             server.set(null, backend);
         }
         assertEquals("Más mangas", screen.feedbackText.getText().toString());
+        // Sent again, the user leaves before the answer arrives.
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.sendFeedBack.performClick();
+        back(main);
+        idleFor(1000);
+        assertTrue(top(main) instanceof AboutFragment);
     }
 
     @Test
