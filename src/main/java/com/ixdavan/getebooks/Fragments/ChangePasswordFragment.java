@@ -42,6 +42,8 @@ public class ChangePasswordFragment extends Fragment {
     @BindView(R.id.change_password_button)
     Button changePasswordButton;
     Singleton singleton;
+    // Set when the password changed while the screen was in the background, so it leaves on return.
+    boolean changed;
     public ChangePasswordFragment() {
         // Required empty public constructor
     }
@@ -129,8 +131,9 @@ public class ChangePasswordFragment extends Fragment {
                         public void onCompleted(Exception e, Response<JsonObject> result) {
 
                             // A transport failure leaves e non-null and shows nothing. Only HTTP
-                            // responses reach the switch.
-                            if (e==null){
+                            // responses that arrive while the screen is still added reach the
+                            // switch.
+                            if (e==null && isAdded()){
                                 // Every status above 299 is logged with its URI before the switch,
                                 // including codes the switch ignores.
                                 if (result.getHeaders().code()>299) {Crashlytics.log(result.getRequest().getUri().toString() + " " + String.valueOf(result.getHeaders().code()));}
@@ -141,8 +144,12 @@ public class ChangePasswordFragment extends Fragment {
                                         Toaster.showToast(getActivity(),getString(R.string.pwd_success_change));
 
                                         // On success the fragment leaves the back stack, and the
-                                        // user returns to the previous screen.
-                                        getActivity().getFragmentManager().popBackStack();
+                                        // user returns to the previous screen; in the background
+                                        // that waits until the screen resumes.
+                                        if (isResumed())
+                                            getActivity().getFragmentManager().popBackStack();
+                                        else
+                                            changed = true;
 
                                         break;
                                     case 401:
@@ -168,8 +175,16 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (changed)
+            getActivity().getFragmentManager().popBackStack();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -20,15 +21,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.ixdavan.getebooks.Activities.LoginActivity;
 import com.ixdavan.getebooks.Activities.MainActivity;
 import com.ixdavan.getebooks.JobTestCase;
 import com.ixdavan.getebooks.Model.userSettings;
+import com.ixdavan.getebooks.Net.Connector;
 import com.ixdavan.getebooks.R;
 import com.ixdavan.getebooks.Singleton.Singleton;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +41,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
@@ -71,6 +78,7 @@ public class ProfileJobsTest extends JobTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editProfileSendsTheNameAndUploadsTheAvatarPickedFromTheGallery() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         final UserFragment user = openUser(main);
@@ -85,6 +93,15 @@ public class ProfileJobsTest extends JobTestCase {
             assertEquals(View.GONE, user.editProfileView.getVisibility());
 
             tap(user.editProfile);
+            // A file that is no image is passed over, and the photo picked next is taken.
+            File notAnImage = new File(app.getCacheDir(), "notes.png");
+            FileOutputStream text = new FileOutputStream(notAnImage);
+            text.write("no es una imagen".getBytes("UTF-8"));
+            text.close();
+            shadowOf(main).receiveResult(pickSource(main, user, DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_GET_CONTENT),
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
+            idleUntil("the file handed over", () -> user.imageFilePath != null);
+            assertFalse(new File(app.getDir("imageDir", Context.MODE_PRIVATE), "item.jpg").exists());
             Intent pick = pickSource(main, user, DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_GET_CONTENT);
             File photo = photo(new File(app.getCacheDir(), "photo.png"));
             shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -198,7 +215,7 @@ public class ProfileJobsTest extends JobTestCase {
     // ---- rules and error paths ----
 
     @Test
-    public void changePasswordRefusesInOrderThenAWrongCurrentPassword() throws Exception {
+    public void changePasswordRefusesInOrderThenAWrongCurrentPasswordAlsoOnceLeft() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         tap(openUser(main).changePassword);
         ChangePasswordFragment screen = (ChangePasswordFragment) top(main);
@@ -219,6 +236,12 @@ public class ProfileJobsTest extends JobTestCase {
             waitForToast(app.getString(id));
         }
         assertTrue(top(main) instanceof ChangePasswordFragment);
+        // The user leaves before the answer arrives.
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.changePasswordButton.performClick();
+        back(main);
+        idleFor(1000);
+        assertTrue(top(main) instanceof UserFragment);
     }
 
     @Test
@@ -285,7 +308,7 @@ public class ProfileJobsTest extends JobTestCase {
     }
 
     @Test
-    public void feedbackRefusesAnEmptyMessage() throws Exception {
+    public void feedbackRefusesAnEmptyMessageKeepsOneThatFailedAndLetsTheUserLeaveBeforeTheAnswer() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         SugerenciasFragment screen = openFeedback(main);
         tap(screen.sendFeedBack);
@@ -293,6 +316,61 @@ public class ProfileJobsTest extends JobTestCase {
         idleFor(300);
         assertEquals(View.GONE, screen.emptyLayout.getVisibility());
         assertTrue(top(main) instanceof SugerenciasFragment);
+        // With the server out of reach (its address a closed port) the send fails.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Field server = Connector.class.getDeclaredField("SERVER_URL_DEVELOP");
+        server.setAccessible(true);
+        Object backend = server.get(null);
+        server.set(null, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        try {
+            screen.feedbackText.setText("Más mangas");
+            tap(screen.sendFeedBack);
+            waitForToast("Algo salio mal");
+        } finally {
+            server.set(null, backend);
+        }
+        assertEquals("Más mangas", screen.feedbackText.getText().toString());
+        // Sent again, the user leaves before the answer arrives.
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.sendFeedBack.performClick();
+        back(main);
+        idleFor(1000);
+        assertTrue(top(main) instanceof AboutFragment);
+    }
+
+    @Test
+    public void feedbackAndANewPasswordThatEndInTheBackgroundLeaveTheirScreensOnReturn() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        submitMailLogin(login, MAIL, PASSWORD);
+        waitUntilFinishing(login);
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
+        final MainActivity main = opened.get();
+        SugerenciasFragment screen = openFeedback(main);
+        screen.feedbackText.setText("Más mangas");
+        tap(screen.sendFeedBack);
+        waitForToast("Gracias por su sugerencia,la tendremos en cuenta!");
+        opened.pause().saveInstanceState(new Bundle()).stop();
+        idleFor(2500);
+        opened.restart().resume();
+        idleUntil("the way back", () -> top(main) instanceof AboutFragment);
+
+        back(main);
+        tap(((UserFragment) top(main)).changePassword);
+        ChangePasswordFragment change = (ChangePasswordFragment) top(main);
+        change.currentPassword.setText(PASSWORD);
+        change.newPassword.setText("nueva-clave");
+        change.newPasswordRepeat.setText("nueva-clave");
+        shadowOf(Looper.getMainLooper()).idle();
+        change.changePasswordButton.performClick();
+        opened.pause().saveInstanceState(new Bundle()).stop();
+        try {
+            waitForToast(main.getString(R.string.pwd_success_change));
+            opened.restart().resume();
+            idleUntil("the way back", () -> top(main) instanceof UserFragment);
+        } finally {
+            http("POST", "api/change_password/", token(), "current_password=nueva-clave&new_password=" + PASSWORD);
+        }
     }
 
     // ---- helpers ----
