@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.function.Predicate;
@@ -58,6 +59,18 @@ public final class BackendServer implements HttpHandler {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final byte[] PLACEHOLDER = png(64, 64, 0x5B7C99);
     private static String baseUrl;
+    /** Tests' faults, by path: the next request's answer code (0 cuts its body short) or its delay. */
+    private static final Map<String, Integer> NEXT_CODE = new ConcurrentHashMap<>(), NEXT_DELAY = new ConcurrentHashMap<>();
+
+    /** The next request to the path (as "api/showcases") gets an error with the code; 0 a 200 cut short, as a broken link leaves it. */
+    public static void failNext(String path, int code) {
+        NEXT_CODE.put(path, code);
+    }
+
+    /** The next request to the path is answered after the delay, while later ones go on. */
+    public static void delayNext(String path, int millis) {
+        NEXT_DELAY.put(path, millis);
+    }
 
     /** Starts the server once per JVM and points the app's two bases at it. Returns the base URL. */
     public static synchronized String start() {
@@ -238,8 +251,11 @@ public final class BackendServer implements HttpHandler {
             r.authorization = ex.getRequestHeaders().getFirst("Authorization");
             r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
             parseBody(r, readAll(ex.getRequestBody()));
+            Integer code = NEXT_CODE.remove(r.path), delay = NEXT_DELAY.remove(r.path);
+            if (delay != null) Thread.sleep(delay);
             synchronized (this) {
-                resp = route(r);
+                resp = code == null ? route(r) : code == 0 ? new Resp(200, "{\"results\":[".getBytes(UTF8), "application/json")
+                        : error(code, "Test fault.");
             }
         } catch (IllegalArgumentException | IllegalStateException | JsonParseException e) {
             resp = error(400, "Bad request: " + e.getMessage());

@@ -63,7 +63,7 @@ public class DestacadosFragment extends Fragment implements AbsListView.OnScroll
     private Response<JsonObject> result_cache = null;
     /**
      * Set by swipe-to-refresh. It forces a network load and stops initList from adding a second
-     * header; initList clears it again.
+     * header; initList, or the answer to a network load, clears it again.
      */
     boolean isRefresh = false;
     boolean refreshing = false;
@@ -193,6 +193,11 @@ public class DestacadosFragment extends Fragment implements AbsListView.OnScroll
                                 MainActivity.instance.hideLoading();
                             }
                             refreshing = false;
+                            // Every answer ends the loading and the swipe, so a failed refresh
+                            // leaves neither spinning and the next load may use the cache again.
+                            isRefresh = false;
+                            MainActivity.instance.hideLoading();
+                            refreshLayoutDestacados.setRefreshing(false);
                         }
                     });
         }
@@ -200,8 +205,8 @@ public class DestacadosFragment extends Fragment implements AbsListView.OnScroll
 
     /**
      * Builds a new list adapter on every load. The header and pager are created only on a
-     * non-refresh load, because the header view added then stays on the ListView across adapter
-     * changes.
+     * non-refresh load or while the list has no header yet (a refresh after a failed first load),
+     * because the header view added then stays on the ListView across adapter changes.
      */
     private void initList() {
         showcaseAdapter = new DestacadosAdapter(MainActivity.instance, carrouselsList);
@@ -209,7 +214,7 @@ public class DestacadosFragment extends Fragment implements AbsListView.OnScroll
         showcaseList.setAdapter(showcaseAdapter);
         showcaseAdapter.notifyDataSetChanged();
 
-        if (!isRefresh) {
+        if (!isRefresh || showcaseList.getHeaderViewsCount() == 0) {
             LayoutInflater inflater = MainActivity.instance.getLayoutInflater();
             ViewGroup header = (ViewGroup) inflater.inflate(R.layout.header_view, showcaseList,
                     false);

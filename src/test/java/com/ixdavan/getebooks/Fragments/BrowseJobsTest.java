@@ -18,11 +18,14 @@ import com.ixdavan.getebooks.Utils.SectionItem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The browsing jobs of a signed-in user: home, categories, search, authors and notifications. */
@@ -70,6 +73,22 @@ public class BrowseJobsTest extends JobTestCase {
                 && home.carrouselsList.size() == 2);
         assertEquals(4, pager(home).getAdapter().getCount());
         assertEquals(1, home.showcaseList.getHeaderViewsCount());
+    }
+
+    @Test
+    public void homeEndsItsLoadingAfterFailuresAndAPullThenShowsTheBanners() throws Exception {
+        BackendServer.failNext("api/showcases", 500);
+        MainActivity main = signIn(MAIL, PASSWORD);
+        DestacadosFragment home = shown(main, DestacadosFragment.class);
+        waitForToast("Server Error");
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.linearLayout).getVisibility());
+        BackendServer.failNext("api/showcases", 0);
+        pullToRefresh(home.refreshLayoutDestacados);
+        waitForToast("Ups hubo un error");
+        assertFalse(home.refreshLayoutDestacados.isRefreshing());
+        pullToRefresh(home.refreshLayoutDestacados);
+        idleUntil("the showcase", () -> home.carrouselsList.size() == 2);
+        assertEquals(4, pager(home).getAdapter().getCount());
     }
 
     @Test
