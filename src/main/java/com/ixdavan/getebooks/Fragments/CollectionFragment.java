@@ -575,7 +575,7 @@ public class CollectionFragment extends Fragment {
 								case 204:
 
 									comic.setFavourite(false);
-									imgFav.setImageDrawable(getResources().getDrawable(R.drawable.btn_fav_off));
+									imgFav.setImageResource(R.drawable.btn_fav_off);
 									break;
 								case 401:
 									singleton.logOut(MainActivity.instance);
@@ -639,7 +639,7 @@ public class CollectionFragment extends Fragment {
 										}
 									}
 									comic.setFavourite(true);
-									imgFav.setImageDrawable(getResources().getDrawable(R.drawable.btn_fav_on));
+									imgFav.setImageResource(R.drawable.btn_fav_on);
 									break;
 								case 201:
 									if (comic.getKind().equals("comic")){
@@ -660,7 +660,7 @@ public class CollectionFragment extends Fragment {
 
 									}
 									comic.setFavourite(true);
-									imgFav.setImageDrawable(getResources().getDrawable(R.drawable.btn_fav_on));
+									imgFav.setImageResource(R.drawable.btn_fav_on);
 									break;
 								case 401:
 									singleton.logOut(MainActivity.instance);

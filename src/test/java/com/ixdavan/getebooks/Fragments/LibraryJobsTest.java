@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -262,7 +263,25 @@ public class LibraryJobsTest extends JobTestCase {
         assertEquals(View.GONE, favourites.emptyLayout.getVisibility());
     }
 
+    @Test
+    public void aCollectionLeftBeforeItsFavouriteIsAnsweredKeepsTheChange() throws Exception {
+        MainActivity main = start();
+        leaveAfterTapping(main, openCollection(main).imgFav);
+        idleUntil("the favourite", () -> get("api/profile/favorite/").contains("\"id\":200"));
+        idleFor(300);
+        leaveAfterTapping(main, openCollection(main).imgFav);
+        idleUntil("the favourite to go", () -> !get("api/profile/favorite/").contains("\"id\":200"));
+        idleFor(300);
+    }
+
     // ---- helpers ----
+
+    /** Taps the view and goes back at once, before the app hears the answer. */
+    private static void leaveAfterTapping(MainActivity main, View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
+        back(main);
+    }
 
     /** Downloads a comic from its detail and returns the folder it went to. */
     private File download(MainActivity main, int id) throws Exception {
