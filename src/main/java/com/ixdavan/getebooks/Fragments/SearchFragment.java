@@ -43,7 +43,7 @@ import java.util.Locale;
 
 /**
  * Search screen. Every edit of searchBox starts a new request, and the result list is rebuilt from
- * whichever 200 response arrives. Results are grouped under section headers.
+ * the 200 response for the text the box still holds. Results are grouped under section headers.
  */
 public class SearchFragment extends Fragment {
     ArrayList<Item> items = new ArrayList<Item>();
@@ -145,8 +145,8 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every keystroke calls search. Each 200 response clears and rebuilds items, so
-                // the last response to arrive decides what is shown.
+                // Every keystroke calls search. Only a 200 response for the text still in the box
+                // clears and rebuilds items, so a late answer to older text is dropped.
                 String text = s.toString();
                 search(text);
 
@@ -209,7 +209,7 @@ public class SearchFragment extends Fragment {
     }
 
 
-    private void search(String text) {
+    private void search(final String text) {
         // Stale results are removed at once. The adapter is null until the first 200 response has
         // been handled.
         items.clear();
@@ -232,7 +232,7 @@ public class SearchFragment extends Fragment {
                             // The loading indicator is hidden on every completion, including
                             // errors and non-200 codes.
                             MainActivity.instance.hideLoading();
-                            if (e == null) {
+                            if (e == null && text.equals(searchBox.getText().toString())) {
                                 // Codes above 299 are logged with their URI. Only 200 fills the
                                 // list, so any other code leaves it empty.
                                 if (result.getHeaders().code() > 299)

@@ -148,8 +148,11 @@ public class BrowseJobsTest extends JobTestCase {
     @Test
     public void searchWithSpacesAndAccentsListsMatchesAndOpensThem() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
-        SearchFragment search = searchFor(main, "el bus");
+        BackendServer.delayNext("api/search", 1000);
+        SearchFragment search = searchFor(main, "a");
+        search.searchBox.setText("el bus");
         idleUntil("the titles", () -> search.items.size() > 0);
+        idleFor(1200); // the late answer for "a" does not replace it
         List<View> rows = rows(search.listTest);
         assertEquals(2, rows.size());
         assertEquals("TITULOS", text(rows.get(0), R.id.sectionTitle));
