@@ -61,12 +61,11 @@ public class AuthorFragment extends NoHeaderFragment {
   ArrayList<Comic> authorComicList = new ArrayList<>();
   ComicShowCaseAdapter authorComicAdapter;
   /**
-   * Both managers are built during field initialization from MainActivity.instance, so that must
-   * already be set when the fragment is constructed. A LayoutManager can be attached to only one
-   * RecyclerView.
+   * Both managers are built again with each view in onCreateView, from MainActivity.instance,
+   * because a LayoutManager can be attached to only one RecyclerView.
    */
-  LinearLayoutManager manager = new LinearLayoutManager(MainActivity.instance, RecyclerView.HORIZONTAL, false);
-  LinearLayoutManager manager_vertical = new LinearLayoutManager(MainActivity.instance, RecyclerView.VERTICAL, false);
+  LinearLayoutManager manager;
+  LinearLayoutManager manager_vertical;
   Singleton singleton;
   @BindView(R.id.rv_comicsAuthor)
   RecyclerView rvComicsAuthor;
@@ -89,6 +88,8 @@ public class AuthorFragment extends NoHeaderFragment {
     // responses arrive.
     authorComicAdapter = new ComicShowCaseAdapter(new ArrayList<>(), MainActivity.instance);
     bibligoraphyAdapter = new BibligoraphyAdapter(new ArrayList<>(), MainActivity.instance);
+    manager = new LinearLayoutManager(MainActivity.instance, RecyclerView.HORIZONTAL, false);
+    manager_vertical = new LinearLayoutManager(MainActivity.instance, RecyclerView.VERTICAL, false);
 
     // Both requests read author.getId() from the arguments that onCreate set. They run
     // concurrently, and each hides the shared loading indicator when it completes, so the
