@@ -161,9 +161,9 @@ public class MiRootinksFragmet extends Fragment {
             for (int i = 0; i < comics.size(); i++) {
                 Comic comic = comics.get(i);
                 if (c.getId() == comic.getId()) {
-                    // The bookmark is taken from the last-read page index of c, and the whole list
-                    // is redrawn. The loop stops at the first id match.
-                    c.setBook_mark(c.getLastPageReaded().getIndex());
+                    // The list entry's bookmark is taken from the last-read page index of c, and
+                    // the whole list is redrawn. The loop stops at the first id match.
+                    comic.setBook_mark(c.getLastPageReaded().getIndex());
                     miRootinksAdapter.notifyDataSetChanged();
                     break;
                 }
