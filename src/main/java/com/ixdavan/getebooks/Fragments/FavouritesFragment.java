@@ -124,7 +124,9 @@ public class FavouritesFragment extends Fragment {
                             switch (result.getHeaders().code()) {
                                 case 200: {
                                     // A 200 body is expected to carry a "results" array of comic
-                                    // objects.
+                                    // objects. It replaces the list, so two loads in flight do
+                                    // not both add to it.
+                                    comicsList.clear();
                                     JsonArray jaResults = result.getResult().get("results").getAsJsonArray();
                                     for (int i = 0; i < jaResults.size(); i++) {
                                         Comic comic = new Comic(jaResults.get(i).getAsJsonObject());
