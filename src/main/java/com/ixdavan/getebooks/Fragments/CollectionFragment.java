@@ -88,9 +88,10 @@ public class CollectionFragment extends Fragment {
 	Singleton singleton;
 
 	/**
-	 * Built when the field is initialised, using whatever MainActivity.instance is at that moment.
+	 * Built again with each view in onCreateView, using whatever MainActivity.instance is at that
+	 * moment, because a LayoutManager can be attached to only one RecyclerView.
 	 */
-	LinearLayoutManager manager = new LinearLayoutManager(MainActivity.instance, LinearLayoutManager.HORIZONTAL, false);
+	LinearLayoutManager manager;
 
 	CollectionShowCaseAdapter comicShowCaseAdapter = new CollectionShowCaseAdapter(new ArrayList<Comic>(), MainActivity.instance);
 	private int id_continued = 0; // id of the publication to continue reading, 0 if there is none
@@ -159,6 +160,7 @@ public class CollectionFragment extends Fragment {
 		// Starts with an empty list each time a view is created. It is replaced once the
 		// collection response arrives.
 		comicShowCaseAdapter = new CollectionShowCaseAdapter(new ArrayList<Comic>(), MainActivity.instance);
+		manager = new LinearLayoutManager(MainActivity.instance, LinearLayoutManager.HORIZONTAL, false);
 
 		if ( isAdded()){
 
@@ -381,7 +383,7 @@ public class CollectionFragment extends Fragment {
 
 							for (int i = 0; i < getComicShowCaseAdapter().getItemCount(); i++) {
 
-								Comic c = (Comic) instance.getComicShowCaseAdapter().getComicList().get(i);
+								Comic c = (Comic) getComicShowCaseAdapter().getComicList().get(i);
 
 								if (String.valueOf(id_continued).equalsIgnoreCase(c.getPublication_id())) {
 									readComic(c);

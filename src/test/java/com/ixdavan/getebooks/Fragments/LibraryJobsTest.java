@@ -23,6 +23,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +107,11 @@ public class LibraryJobsTest extends JobTestCase {
         back(main);
         final CollectionFragment again = openCollection(main);
         assertTrue(again.comic.isFavourite());
+        // A second copy opened over it and left before it loads does not change what it resumes.
+        BackendServer.delayNext("api/publications/200", 500);
+        open(main, CollectionFragment.newInstance(comic(200)), CollectionFragment.class);
+        back(main);
+        idleFor(800);
         Comic read = comicReadFrom(again.btnReadColection);
         assertEquals(202, read.getId());
         assertEquals(1, read.getLastPageReaded().getIndex());
