@@ -53,6 +53,8 @@ public class CategorieDetail extends NoHeaderFragment {
     TextView dateSerachText;
     Singleton singleton;
     Unbinder unbinder;
+    /** The filter of the last search; only its answer fills the list. */
+    String activeFilter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -132,7 +134,8 @@ public class CategorieDetail extends NoHeaderFragment {
     }
 
 
-    private void search(String filter) {
+    private void search(final String filter) {
+        activeFilter = filter;
         MainActivity.instance.showLoading();
         // Cleared at once so old results disappear while the request is running.
         items.clear();
@@ -151,10 +154,10 @@ public class CategorieDetail extends NoHeaderFragment {
                     @Override
                     public void onCompleted(Exception e, Response<JsonObject> result) {
 
-                        // Loading is hidden on every outcome. A transport error (e != null) is
-                        // otherwise ignored.
+                        // Loading is hidden on every outcome. A transport error (e != null), or a
+                        // late answer to a filter the user has since changed, is otherwise ignored.
                         MainActivity.instance.hideLoading();
-                        if (e == null) {
+                        if (e == null && filter.equals(activeFilter)) {
                             // Any status above 299 is logged together with the request URL before
                             // it is handled.
                             if (result.getHeaders().code() > 299)

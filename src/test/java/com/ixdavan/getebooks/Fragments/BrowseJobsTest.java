@@ -134,8 +134,12 @@ public class BrowseJobsTest extends JobTestCase {
         CategorieDetail detail = shown(main, CategorieDetail.class);
         assertEquals("Humor", detail.categorieNameDetail.getText().toString());
         idleUntil("A-Z", () -> ids(detail.items).equals(Arrays.asList(103, 102)));
-        detail.dateSerach.performClick();
+        BackendServer.delayNext("api/publications", 1000);
+        tap(detail.authorSearch);
+        tap(detail.dateSerach);
         idleUntil("by date", () -> ids(detail.items).equals(Arrays.asList(102, 103)));
+        idleFor(1200); // the late answer by author does not replace it
+        assertEquals(Arrays.asList(102, 103), ids(detail.items));
         assertEquals(Color.BLACK, detail.dateSerachText.getCurrentTextColor());
         idleFor(100);
         detail.authorSearch.performClick();
