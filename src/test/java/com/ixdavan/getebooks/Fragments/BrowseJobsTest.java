@@ -18,11 +18,14 @@ import com.ixdavan.getebooks.Utils.SectionItem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The browsing jobs of a signed-in user: home, categories, search, authors and notifications. */
@@ -73,6 +76,22 @@ public class BrowseJobsTest extends JobTestCase {
     }
 
     @Test
+    public void homeEndsItsLoadingAfterFailuresAndAPullThenShowsTheBanners() throws Exception {
+        BackendServer.failNext("api/showcases", 500);
+        MainActivity main = signIn(MAIL, PASSWORD);
+        DestacadosFragment home = shown(main, DestacadosFragment.class);
+        waitForToast("Server Error");
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.linearLayout).getVisibility());
+        BackendServer.failNext("api/showcases", 0);
+        pullToRefresh(home.refreshLayoutDestacados);
+        waitForToast("Ups hubo un error");
+        assertFalse(home.refreshLayoutDestacados.isRefreshing());
+        pullToRefresh(home.refreshLayoutDestacados);
+        idleUntil("the showcase", () -> home.carrouselsList.size() == 2);
+        assertEquals(4, pager(home).getAdapter().getCount());
+    }
+
+    @Test
     public void eachBannerOpensItsTargetByType() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
         DestacadosFragment home = shown(main, DestacadosFragment.class);
@@ -115,8 +134,12 @@ public class BrowseJobsTest extends JobTestCase {
         CategorieDetail detail = shown(main, CategorieDetail.class);
         assertEquals("Humor", detail.categorieNameDetail.getText().toString());
         idleUntil("A-Z", () -> ids(detail.items).equals(Arrays.asList(103, 102)));
-        detail.dateSerach.performClick();
+        BackendServer.delayNext("api/publications", 1000);
+        tap(detail.authorSearch);
+        tap(detail.dateSerach);
         idleUntil("by date", () -> ids(detail.items).equals(Arrays.asList(102, 103)));
+        idleFor(1200); // the late answer by author does not replace it
+        assertEquals(Arrays.asList(102, 103), ids(detail.items));
         assertEquals(Color.BLACK, detail.dateSerachText.getCurrentTextColor());
         idleFor(100);
         detail.authorSearch.performClick();
@@ -129,8 +152,11 @@ public class BrowseJobsTest extends JobTestCase {
     @Test
     public void searchWithSpacesAndAccentsListsMatchesAndOpensThem() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
-        SearchFragment search = searchFor(main, "el bus");
+        BackendServer.delayNext("api/search", 1000);
+        SearchFragment search = searchFor(main, "a");
+        search.searchBox.setText("el bus");
         idleUntil("the titles", () -> search.items.size() > 0);
+        idleFor(1200); // the late answer for "a" does not replace it
         List<View> rows = rows(search.listTest);
         assertEquals(2, rows.size());
         assertEquals("TITULOS", text(rows.get(0), R.id.sectionTitle));

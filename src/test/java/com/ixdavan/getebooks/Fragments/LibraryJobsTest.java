@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.ixdavan.getebooks.Singleton.Singleton;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,6 +108,11 @@ public class LibraryJobsTest extends JobTestCase {
         back(main);
         final CollectionFragment again = openCollection(main);
         assertTrue(again.comic.isFavourite());
+        // A second copy opened over it and left before it loads does not change what it resumes.
+        BackendServer.delayNext("api/publications/200", 500);
+        open(main, CollectionFragment.newInstance(comic(200)), CollectionFragment.class);
+        back(main);
+        idleFor(800);
         Comic read = comicReadFrom(again.btnReadColection);
         assertEquals(202, read.getId());
         assertEquals(1, read.getLastPageReaded().getIndex());
@@ -263,7 +271,25 @@ public class LibraryJobsTest extends JobTestCase {
         assertEquals(View.GONE, favourites.emptyLayout.getVisibility());
     }
 
+    @Test
+    public void aCollectionLeftBeforeItsFavouriteIsAnsweredKeepsTheChange() throws Exception {
+        MainActivity main = start();
+        leaveAfterTapping(main, openCollection(main).imgFav);
+        idleUntil("the favourite", () -> get("api/profile/favorite/").contains("\"id\":200"));
+        idleFor(300);
+        leaveAfterTapping(main, openCollection(main).imgFav);
+        idleUntil("the favourite to go", () -> !get("api/profile/favorite/").contains("\"id\":200"));
+        idleFor(300);
+    }
+
     // ---- helpers ----
+
+    /** Taps the view and goes back at once, before the app hears the answer. */
+    private static void leaveAfterTapping(MainActivity main, View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
+        back(main);
+    }
 
     /** Downloads a comic from its detail and returns the folder it went to. */
     private File download(MainActivity main, int id) throws Exception {
