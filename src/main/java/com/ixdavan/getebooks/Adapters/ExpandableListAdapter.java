@@ -136,7 +136,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         deleteComment(String.valueOf(_listDataHeader.get(groupPosition).getComments().get(childPosition).getComment_id()), childPosition, groupPosition);
 
                     } else {
-                        // download_pos stays -1 if this comic is not among the user's downloads.
+                        // download_pos stays -1 if this comic is not among the user's downloads,
+                        // which then hold no copy to update.
                         // pageNumber stays 0 if no page id matches.
                         int download_pos = -1;
                         int pageNumber = 0;
@@ -153,7 +154,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         for (int i = 0; i < ReaderActivity.instance.comic.getComicPages().get(pageNumber).getAnnotations().getComments().size(); i++) {
 
                             if (ReaderActivity.instance.comic.getComicPages().get(pageNumber).getAnnotations().getComments().get(i) != null) {
-                                // Comments are matched by text, ignoring case, not by id.
+                                // Comments are matched by text, ignoring case, not by id. Only the
+                                // first match is removed.
                                 if (ReaderActivity.instance.comic.getComicPages().get(pageNumber).getAnnotations().getComments().get(i).getComment().equalsIgnoreCase(comment.getComment())) {
 
                                     ReaderActivity.instance.comic.getComicPages().get(pageNumber).getAnnotations().getComments().remove(i);
@@ -175,7 +177,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                     //at this point we are deleting the comment from local users data for this comic
 
 
-                                    singleton.getUser().getDownloadedComics().get(download_pos).setComicPages(ReaderActivity.instance.comic.getComicPages());
+                                    if (download_pos != -1) {
+                                        singleton.getUser().getDownloadedComics().get(download_pos).setComicPages(ReaderActivity.instance.comic.getComicPages());
+                                    }
                                     // Persists the downloaded comic after its pages were replaced
                                     // with the reader's edited pages.
                                     singleton.save();
@@ -183,6 +187,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                     // removal.
                                     ReaderActivity.instance.initLocalAnot();
                                     AnottationsActivity.instance.updateLocalAnots();
+                                    break;
 
 
 
@@ -195,7 +200,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                         if(comment.getComment_id() == 0){
 
-                            // Offline comments are matched by text and page id. Every match is
+                            // Offline comments are matched by text and page id. The first match is
                             // removed and saved.
                             for (int i = 0; i < singleton.getUser().getOfflineComments().size(); i++) {
 
@@ -206,6 +211,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                                         singleton.getUser().getOfflineComments().remove(i);
                                         singleton.save();
+                                        break;
                                     }
 
 

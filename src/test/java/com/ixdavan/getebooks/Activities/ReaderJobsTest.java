@@ -318,6 +318,28 @@ public class ReaderJobsTest extends JobTestCase {
     }
 
     @Test
+    public void aNoteOfAComicNotDownloadedIsDeletedFromTheNotesListOfflineAndQueued() throws Exception {
+        MainActivity main = signIn(MAIL, PASSWORD);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        http("POST", "api/annotations/", token(), "page=10101&comment=Del%20servidor");
+        try {
+            final ReaderActivity reader = read(main, 101);
+            idleUntil("the note", () -> reader.comic.getComicPages().get(1).getAnnotations().getComments().size() == 2);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            reader.findViewById(R.id.viewAnotations).performClick();
+            AnottationsActivity notes = launch(AnottationsActivity.class, nextStarted(AnottationsActivity.class));
+            ExpandableListView list = notes.findViewById(R.id.screens_anottations_list);
+            list.getExpandableListAdapter().getChildView(0, 1, false, null, list).findViewById(R.id.deleteComment).performClick();
+            assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+            assertEquals(1, Singleton.getInstance().getUser().getDelete_comments().size());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            clearNotesOf101();
+        }
+    }
+
+    @Test
     public void readerSettingsAreSentKeptAndAppliedBackInTheReader() throws Exception {
         ReaderActivity reader = read(signIn(MAIL, PASSWORD), 101);
         String token = token();
