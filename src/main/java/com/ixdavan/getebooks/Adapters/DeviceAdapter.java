@@ -17,6 +17,7 @@ import com.ixdavan.getebooks.Model.Device;
 import com.ixdavan.getebooks.Net.Connector;
 import com.ixdavan.getebooks.R;
 import com.ixdavan.getebooks.Singleton.Singleton;
+import com.ixdavan.getebooks.Utils.ConnectivityChecker;
 import com.ixdavan.getebooks.Utils.Toaster;
 
 import java.net.HttpURLConnection;
@@ -62,9 +63,9 @@ public void onBindViewHolder(final DeviceAdapter.VideoHolder holder, final int p
     holder.deleteDevice.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The id is passed as a string. The position is the one captured when this row was
-            // bound.
-            deleteDevice(String.valueOf(device.getId()),position);
+            // The id is passed as a string. The device itself is removed on 204, since its
+            // position may have changed by then.
+            deleteDevice(String.valueOf(device.getId()),device);
 
         }
     });
@@ -84,7 +85,7 @@ public int getItemCount() {
     return deviceArrayList.size();
 }
 
-private void deleteDevice(String device_id, final int position) {
+private void deleteDevice(String device_id, final Device device) {
 
 
     Ion.with(context)
@@ -101,7 +102,7 @@ private void deleteDevice(String device_id, final int position) {
                 @Override
                 public void onCompleted(Exception e, Response<JsonObject> result) {
 
-                    // Transport failures (e not null) are ignored without a message, and the
+                    // Transport failures (e not null) show the connectivity error, and the
                     // result is read only when e is null.
                     if (e == null) {
 
@@ -122,7 +123,7 @@ private void deleteDevice(String device_id, final int position) {
                             case HttpURLConnection.HTTP_NO_CONTENT:
 
                                 // The row is removed, then the whole list is redrawn.
-                                deviceArrayList.remove(position);
+                                deviceArrayList.remove(device);
                                 notifyDataSetChanged();
 
 
@@ -141,6 +142,8 @@ private void deleteDevice(String device_id, final int position) {
 
                         }
 
+                    } else {
+                        ConnectivityChecker.ShowConnectivtyError(context);
                     }
                 }
             });

@@ -116,6 +116,7 @@ public class ProfileJobsTest extends JobTestCase {
     @Test
     public void configurationSendsAndKeepsEachSettingAndClosesAnotherSession() throws Exception {
         String otherToken = loginElsewhere("Otra tableta");
+        loginElsewhere("Otro teléfono");
         MainActivity main = signIn(MAIL, PASSWORD);
         String token = token();
         final ConfigurationFragment config = openConfiguration(main);
@@ -138,11 +139,15 @@ public class ProfileJobsTest extends JobTestCase {
             });
 
             final RecyclerView list = config.deviceList;
-            idleUntil("the other device", rowShown(list, "Otra tableta", true));
+            idleUntil("the other devices", rowShown(list, "Otro teléfono", true));
             int rows = list.getAdapter().getItemCount();
-            tap(rowOf(list, "Otra tableta").findViewById(R.id.delete_device));
-            idleUntil("the row to go", rowShown(list, "Otra tableta", false));
-            assertEquals(rows - 1, list.getAdapter().getItemCount());
+            View phone = rowOf(list, "Otro teléfono");
+            rowOf(list, "Otra tableta").findViewById(R.id.delete_device).performClick();
+            // The second tap comes before the app handles the first answer.
+            Thread.sleep(500);
+            phone.findViewById(R.id.delete_device).performClick();
+            idleUntil("the rows to go", rowShown(list, "Otro teléfono", false));
+            assertEquals(rows - 2, list.getAdapter().getItemCount());
             assertEquals(401, httpStatus("GET", "api/profile/", otherToken, null));
 
             back(main);
