@@ -79,11 +79,11 @@ public class AnotAdapter extends BaseAdapter {
                 // A comment_id of 0 marks a comment created offline, which has no server record to
                 // delete.
                 if (Util.isOnline() && comment.getComment_id() != 0) {
-                    deleteComment(String.valueOf(comment.getComment_id()), position);
+                    deleteComment(String.valueOf(comment.getComment_id()), comment);
                 } else {
                     int download_pos = -1;
                     // Matches the page's comments by text, ignoring case, since offline comments
-                    // have no id.
+                    // have no id. Only the first match is removed.
                     for (int i = 0; i < ReaderActivity.instance.comic.getComicPages().get(ReaderActivity.instance.pager.getCurrentItem()).getAnnotations().getComments().size(); i++) {
                         if (ReaderActivity.instance.comic.getComicPages().get(ReaderActivity.instance.pager.getCurrentItem()).getAnnotations().getComments().get(i) != null) {
                             if (ReaderActivity.instance.comic.getComicPages().get(ReaderActivity.instance.pager.getCurrentItem()).getAnnotations().getComments().get(i).getComment().equalsIgnoreCase(comment.getComment())) {
@@ -102,6 +102,7 @@ public class AnotAdapter extends BaseAdapter {
                                 } else {
                                     ReaderActivity.instance.showAnnotationPin(true);
                                 }
+                                break;
                             }
                         }
                     }
@@ -117,6 +118,7 @@ public class AnotAdapter extends BaseAdapter {
                                     download_pos = i;
                                     singleton.getUser().getOfflineComments().remove(i);
                                     singleton.save();
+                                    break;
                                 }
                             }
                         }
@@ -143,7 +145,7 @@ public class AnotAdapter extends BaseAdapter {
     /**
      * Sends an authenticated DELETE; only the response status code is used.
      */
-    private void deleteComment(String annotation_id, final int position) {
+    private void deleteComment(String annotation_id, final Comment comment) {
 
         Ion.with(context)
                 .load("DELETE", Connector.deleteNote(annotation_id))
@@ -165,10 +167,10 @@ public class AnotAdapter extends BaseAdapter {
                             }
 
                             switch (result.getHeaders().code()) {
-                                // 204 is the only success case: the row at the bound position is
-                                // removed and the reader refetches annotations.
+                                // 204 is the only success case: the comment's row is removed and
+                                // the reader refetches annotations.
                                 case 204:
-                                    commentArrayList.remove(position);
+                                    commentArrayList.remove(comment);
                                     notifyDataSetChanged();
                                     ReaderActivity.instance.getAllAnottations();
                                     break;
