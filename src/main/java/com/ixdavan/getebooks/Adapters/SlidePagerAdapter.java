@@ -51,8 +51,8 @@ public class SlidePagerAdapter extends RecyclerView.Adapter<SlidePagerAdapter.Vi
     @Override
     public void onBindViewHolder(final VideoHolder holder, final int position) {
 
-        // Cells come from getComic_thumb, while the premium limit and the selection reset below
-        // use getComicPages. The two lists can differ in length.
+        // Cells and the selection reset below use getComic_thumb, while the premium limit uses
+        // getComicPages. The two lists can differ in length.
         final ComicPage comicPage = comic.getComic_thumb().get(position);
 
         holder.index.setText(String.valueOf(comicPage.getIndex()+1));
@@ -90,9 +90,9 @@ public class SlidePagerAdapter extends RecyclerView.Adapter<SlidePagerAdapter.Vi
 
                         // Flags are cleared first, then the tapped entry is set, so the redraw
                         // after notifyDataSetChanged colours only it.
-                        for(int i = 0 ; i < comic.getComicPages().size(); i++)
+                        for(int i = 0 ; i < comic.getComic_thumb().size(); i++)
                         {
-                            comic.getComicPages().get(i).setSelected(false);
+                            comic.getComic_thumb().get(i).setSelected(false);
                         }
 
 
@@ -105,9 +105,9 @@ public class SlidePagerAdapter extends RecyclerView.Adapter<SlidePagerAdapter.Vi
 
 
 
-                    for(int i = 0 ; i < comic.getComicPages().size(); i++)
+                    for(int i = 0 ; i < comic.getComic_thumb().size(); i++)
                     {
-                        comic.getComicPages().get(i).setSelected(false);
+                        comic.getComic_thumb().get(i).setSelected(false);
                     }
 
 
