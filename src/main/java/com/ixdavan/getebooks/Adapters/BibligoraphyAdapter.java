@@ -81,6 +81,7 @@ public class BibligoraphyAdapter extends RecyclerView.Adapter<BibligoraphyAdapte
             // INVISIBLE rather than GONE keeps the logo's space, so names stay aligned across
             // rows.
             holder.rootinksLogo.setVisibility(View.INVISIBLE);
+            holder.itemView.setOnClickListener(null);
         }
 
         holder.comicNamw.setText(comic.getName());
