@@ -18,6 +18,7 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 import com.ixdavan.getebooks.Activities.MainActivity;
 import com.ixdavan.getebooks.Activities.ReaderActivity;
+import com.ixdavan.getebooks.Fragments.AboutComicFragment;
 import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.Model.ComicPage;
 import com.ixdavan.getebooks.Net.Connector;
@@ -76,6 +77,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
         if (comic.getKind().equalsIgnoreCase("comic")) {
 
             holder.shadowInfo.setVisibility(View.VISIBLE);
+            holder.percentageCollection.setVisibility(View.GONE);
 
         } else {
 
@@ -142,8 +144,8 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
     }
 
     /**
-     * Runs only for comics that are not yet downloaded. It fetches the page list, builds the page
-     * lists and starts the reader.
+     * A downloaded comic opens from its stored copy. Otherwise it fetches the page list, builds
+     * the page lists and starts the reader.
      */
     private void readComic(final Comic comic) {
 
@@ -265,6 +267,8 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
                             }
                         }
                     });
+        } else {
+            AboutComicFragment.readDownloaded(singleton.getUser().getComicByID(comic.getId()));
         }
     }
 

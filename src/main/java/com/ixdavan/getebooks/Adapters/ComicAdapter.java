@@ -57,6 +57,7 @@ public class ComicAdapter extends RecyclerView.Adapter<ComicAdapter.VideoHolder>
         holder.ratingBar.setEnabled(false);
         holder.ratingBar.setClickable(false);
         holder.ratingBar.setIndicator(true);
+        holder.ratingBar.setVisibility(View.VISIBLE);
         holder.tvCategorie.setText(comic.getCategoriesNames());
         // The category text is filled in, but the view is GONE for every row.
         holder.tvCategorie.setVisibility(View.GONE);

@@ -49,9 +49,13 @@ public class ComicShowCaseAdapter extends RecyclerView.Adapter<ComicShowCaseAdap
         final Comic comic = (Comic) comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
         holder.categorieName.setText(comic.getCategoriesNames());
-        // The author text is written only when the comic lists at least one author.
+        holder.categorieName.setVisibility(View.VISIBLE);
+        // The author text is written only when the comic lists at least one author, and is
+        // cleared otherwise.
         if(comic.getAuthors().size() > 0){
             holder.tvAuthorName.setText(comic.getAuthorsNames());
+        } else {
+            holder.tvAuthorName.setText("");
         }
 
        Glide.with(context).load(comic.getCover_url()).into(holder.imgComic);

@@ -98,15 +98,15 @@ public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAd
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showDialog(comic, position);
-                // Returning false reports the long press as unhandled.
-                return false;
+                showDialog(comic);
+                // Returning true consumes the long press, so the release does not also open the comic.
+                return true;
             }
         });
     }
 
 
-    private void showDialog(final Comic comic, final int position){
+    private void showDialog(final Comic comic){
         AlertDialog.Builder builder;
         // The Material alert theme exists only from API 21, so older devices fall back to the
         // default dialog theme.
@@ -119,7 +119,7 @@ public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAd
                 .setMessage(context.getString(R.string.del_fav2)+ comic.getName() + context.getString(R.string.del_fav3))
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        defav(comic, position);
+                        defav(comic);
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -132,10 +132,10 @@ public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAd
     }
 
     /**
-     * Sends the favourite delete. The position is the index that was captured when the row was
-     * bound.
+     * Sends the favourite delete. The comic itself is removed on 204, since its position may have
+     * changed by then.
      */
-    private void defav(final Comic comic, final int position){
+    private void defav(final Comic comic){
 
         Ion.with(context)
                 .load("DELETE", Connector.setDeFavourite(comic.getPublication_id()))
@@ -172,9 +172,7 @@ public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAd
                                     break;
 
                                 case 204:
-                                    comicList.remove(position);
-                                    // Rebinds every row so each listener captures its shifted
-                                    // position.
+                                    comicList.remove(comic);
                                     notifyDataSetChanged();
 
                                     break;

@@ -82,6 +82,7 @@ public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.
         holder.ratingBar.setEnabled(false);
         holder.ratingBar.setClickable(false);
         holder.ratingBar.setIndicator(true);
+        holder.ratingBar.setVisibility(View.VISIBLE);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,8 +147,8 @@ public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.
                 // The dialog reads the list at this index when the user confirms, not when the row
                 // was bound.
                 showDialog(position);
-                // Returning false reports the long press as unhandled.
-                return false;
+                // Returning true consumes the long press, so the release does not also open the comic.
+                return true;
             }
         });
         // Share

@@ -123,12 +123,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             @Override
             public boolean onLongClick(View view) {
 
-                showDialog(notification,position);
+                showDialog(notification);
 
 
-                // Returning false leaves the long press unconsumed, so the view's own long-click
-                // handling still runs after the dialog opens.
-                return false;
+                // Returning true consumes the long press, so the release does not also click the row.
+                return true;
             }
         });
 
@@ -214,7 +213,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * Asks before deleting. The row is removed only later, when the server answers the DELETE with
      * 204.
      */
-    private void showDialog(final Notification notification, final int position) {
+    private void showDialog(final Notification notification) {
 
 
         AlertDialog.Builder builder;
@@ -230,7 +229,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        deleteNotif(String.valueOf(notification.getId()), position);
+                        deleteNotif(String.valueOf(notification.getId()), notification);
 
 
                     }
@@ -320,10 +319,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     /**
-     * Deletes on the server. position is the index captured when the row was bound and the dialog
-     * shown.
+     * Deletes on the server. The notification itself is removed on 204, since its position may have
+     * changed by then.
      */
-    private void deleteNotif(String id,final int position)
+    private void deleteNotif(String id,final Notification notification)
     {
 
 
@@ -355,7 +354,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                 // entry removed from the local list.
                                 case 204:
 
-                                    notifications.remove(position);
+                                    notifications.remove(notification);
                                     notifyDataSetChanged();
 
                                     break;

@@ -3,6 +3,7 @@ package com.ixdavan.getebooks.Fragments;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import com.ixdavan.getebooks.Activities.MainActivity;
 import com.ixdavan.getebooks.JobTestCase;
+import com.ixdavan.getebooks.Model.Author;
 import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.R;
 import com.ixdavan.getebooks.Utils.DestacadosSingleton;
@@ -23,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The browsing jobs of a signed-in user: home, categories, search, authors and notifications. */
@@ -45,6 +48,17 @@ public class BrowseJobsTest extends JobTestCase {
         SearchFragment search = shown(main, SearchFragment.class);
         search.searchBox.setText(query);
         return search;
+    }
+
+    /** Taps the category of that name in the categories tab. */
+    static CategorieDetail openCategory(MainActivity main, String name) throws Exception {
+        main.findViewById(R.id.tab_cateogiras).performClick();
+        CategoriesFragment categories = shown(main, CategoriesFragment.class);
+        idleUntil("the categories", () -> categories.categorieGrid.getCount() == 3);
+        for (View cell : rows(categories.categorieGrid)) {
+            if (name.equals(text(cell, R.id.categorie_name))) cell.performClick();
+        }
+        return shown(main, CategorieDetail.class);
     }
 
     @Test
@@ -104,15 +118,7 @@ public class BrowseJobsTest extends JobTestCase {
     @Test
     public void aCategoryListsItsPublicationsSortedByEachButton() throws Exception {
         MainActivity main = signIn(MAIL, PASSWORD);
-        main.findViewById(R.id.tab_cateogiras).performClick();
-        CategoriesFragment categories = shown(main, CategoriesFragment.class);
-        idleUntil("the categories", () -> categories.categorieGrid.getCount() == 3);
-        View humor = null;
-        for (View cell : rows(categories.categorieGrid)) {
-            if ("Humor".equals(text(cell, R.id.categorie_name))) humor = cell;
-        }
-        humor.performClick();
-        CategorieDetail detail = shown(main, CategorieDetail.class);
+        CategorieDetail detail = openCategory(main, "Humor");
         assertEquals("Humor", detail.categorieNameDetail.getText().toString());
         idleUntil("A-Z", () -> ids(detail.items).equals(Arrays.asList(103, 102)));
         detail.dateSerach.performClick();
@@ -124,6 +130,24 @@ public class BrowseJobsTest extends JobTestCase {
         assertEquals(Color.BLACK, detail.authorText.getCurrentTextColor());
         assertEquals(Color.WHITE, detail.alphabeticSearchText.getCurrentTextColor());
         assertEquals(2, detail.rvCategorieDetail.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRowThatShowedACollectionShowsTheComicsRatingAndCategory() throws Exception {
+        MainActivity main = signIn(MAIL, PASSWORD);
+        CategorieDetail detail = openCategory(main, "Aventura");
+        idleUntil("the publications", () -> detail.items.size() == 2);
+        int comic = ids(detail.items).indexOf(101);
+        assertEquals(View.VISIBLE, recycled(detail.rvCategorieDetail, 1 - comic, comic).findViewById(R.id.comicrate).getVisibility());
+
+        Author ana = new Author();
+        ana.setId(1);
+        main.switchContent(AuthorFragment.newInstance(ana), true);
+        AuthorFragment author = shown(main, AuthorFragment.class);
+        idleUntil("the author's comics", () -> author.rvComicsAuthor.getAdapter().getItemCount() == 2);
+        comic = ids(author.authorComicList).indexOf(101);
+        assertEquals(View.VISIBLE, recycled(author.rvComicsAuthor, 1 - comic, comic)
+                .findViewById(R.id.tvCategorieComicShowCase).getVisibility());
     }
 
     @Test
@@ -210,9 +234,21 @@ public class BrowseJobsTest extends JobTestCase {
         main.getNewNotifications();
         idleUntil("the badge to go once all are read", () -> badge.getVisibility() == View.INVISIBLE);
 
-        rows(list.notificationList).get(1).performLongClick();
+        longPress(rows(list.notificationList).get(0));
+        assertSame(list, top(main));
+        yes();
+        shadowOf(Looper.getMainLooper()).idle();
+        View second = rows(list.notificationList).get(1);
+        // The second delete is confirmed before the app handles the first answer.
+        Thread.sleep(500);
+        second.performLongClick();
+        yes();
+        idleUntil("the rows to go", () -> list.notifications.size() == 1);
+        assertEquals("collection|200", list.notifications.get(0).getTarget());
+        assertEquals(1, rows(list.notificationList).size());
+    }
+
+    private static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil("the row to go", () -> list.notifications.size() == 2);
-        assertEquals(2, rows(list.notificationList).size());
     }
 }

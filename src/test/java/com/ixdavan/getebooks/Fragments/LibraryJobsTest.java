@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,19 @@ public class LibraryJobsTest extends JobTestCase {
             }
         }
         ReaderActivity.instance = null;
+    }
+
+    /**
+     * Puts the bookmarks (publication, then form) in order and last El faro perdido's, which heads
+     * the reading list; opens Mi Rootinks and waits for it.
+     */
+    private MiRootinksFragmet readingList(MainActivity main, String... marks) throws Exception {
+        for (int i = 0; i < marks.length; i += 2) http("PUT", "api/bookmark/" + marks[i] + "/", marks[i + 1]);
+        http("PUT", "api/bookmark/101/", "page=4");
+        main.findViewById(R.id.tab_mi_rootinks).performClick();
+        final MiRootinksFragmet list = shown(main, MiRootinksFragmet.class);
+        idleUntil("the reading list", () -> "El faro perdido".equals(list.tvTitle.getText().toString()));
+        return list;
     }
 
     private static Comic readingListed(MiRootinksFragmet list, int id) {
@@ -118,11 +133,7 @@ public class LibraryJobsTest extends JobTestCase {
     @Test
     public void miRootinksShowsTheReadingListTogglesFavouritesReadsAgainAndRemovesEntries() throws Exception {
         MainActivity main = start();
-        http("PUT", "api/bookmark/102/", "page=1");
-        http("PUT", "api/bookmark/101/", "page=4");
-        main.findViewById(R.id.tab_mi_rootinks).performClick();
-        final MiRootinksFragmet list = shown(main, MiRootinksFragmet.class);
-        idleUntil("the reading list", () -> "El faro perdido".equals(list.tvTitle.getText().toString()));
+        final MiRootinksFragmet list = readingList(main, "102", "page=1");
         assertEquals("2 comics en tu biblioteca", list.tvComicCount.getText().toString());
         assertEquals(View.VISIBLE, list.viewAgainButton.getVisibility());
         assertEquals(View.GONE, list.headerProgress.getVisibility());
@@ -149,7 +160,8 @@ public class LibraryJobsTest extends JobTestCase {
         assertEquals(101, shown(main, AboutComicFragment.class).comic.getId());
         back(main);
 
-        rows(list.miRootinksList).get(0).performLongClick();
+        longPress(rows(list.miRootinksList).get(0));
+        assertSame(list, top(main));
         confirm(R.string.delete_my_rootinks, app.getString(R.string.delete_comic_rootinks));
         idleUntil("the row to go", () -> list.miRootinksList.getAdapter().getItemCount() == 0);
         assertEquals("El faro perdido", list.tvTitle.getText().toString());
@@ -177,13 +189,17 @@ public class LibraryJobsTest extends JobTestCase {
         back(main);
         shown(main, FavouritesFragment.class);
 
-        rows(favourites.rvFavorites).get(0).performLongClick();
+        longPress(rows(favourites.rvFavorites).get(0));
+        assertSame(favourites, top(main));
         confirm(R.string.del_fav, "¿Querés quitar Crónicas del puerto de tus favoritos?");
         idleUntil("two left", () -> favourites.rvFavorites.getAdapter().getItemCount() == 2);
-        rows(favourites.rvFavorites).get(0).performLongClick();
+        List<View> rows = rows(favourites.rvFavorites);
+        rows.get(0).performLongClick();
         confirm(R.string.del_fav, "¿Querés quitar Risas en el bus de tus favoritos?");
-        idleUntil("one left", () -> favourites.rvFavorites.getAdapter().getItemCount() == 1);
-        rows(favourites.rvFavorites).get(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second delete is confirmed before the app handles the first answer.
+        Thread.sleep(500);
+        rows.get(1).performLongClick();
         confirm(R.string.del_fav, "¿Querés quitar El faro perdido de tus favoritos?");
         idleUntil("the empty view", () -> favourites.emptyLayout.getVisibility() == View.VISIBLE);
         assertEquals("{\"results\":[]}", get("api/profile/favorite/"));
@@ -220,6 +236,23 @@ public class LibraryJobsTest extends JobTestCase {
         assertEquals(101, read.getId());
         assertEquals(5, read.getComicPages().size());
         assertEquals(new File(dir, "f_0_10100.jpg").getPath(), read.getComicPages().get(0).getImage_path());
+    }
+
+    @Test
+    public void aDownloadedComicOfACollectionOpensItsStoredCopy() throws Exception {
+        MainActivity main = start();
+        File dir = download(main, 201);
+        Comic read = comicReadFrom(rows(openCollection(main).rvCollection).get(0));
+        assertEquals(201, read.getId());
+        assertTrue(read.getComicPages().get(0).getImage_path().startsWith(dir.getPath()));
+    }
+
+    @Test
+    public void aReadingListRowThatShowedACollectionShowsTheComicsRating() throws Exception {
+        MainActivity main = start();
+        MiRootinksFragmet list = readingList(main, "102", "page=1", "200", "page=1&comic=202");
+        int comic = list.comics.indexOf(readingListed(list, 102));
+        assertEquals(View.VISIBLE, recycled(list.miRootinksList, 1 - comic, comic).findViewById(R.id.comicrate).getVisibility());
     }
 
     @Test
