@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ixdavan.getebooks.Activities.MainActivity;
+import com.google.gson.JsonArray;
 import com.ixdavan.getebooks.JobTestCase;
 import com.ixdavan.getebooks.Model.Author;
 import com.ixdavan.getebooks.Model.Comic;
@@ -234,17 +235,20 @@ public class BrowseJobsTest extends JobTestCase {
         main.getNewNotifications();
         idleUntil("the badge to go once all are read", () -> badge.getVisibility() == View.INVISIBLE);
 
-        longPress(rows(list.notificationList).get(0));
+        List<View> shown = rows(list.notificationList);
+        longPress(shown.get(0));
         assertSame(list, top(main));
         yes();
-        shadowOf(Looper.getMainLooper()).idle();
-        View second = rows(list.notificationList).get(1);
-        // The second delete is confirmed before the app handles the first answer.
+        // Runs the tap on yes, which sends the first delete; the app handles its answer only after
+        // the second row is long pressed.
+        shadowOf(Looper.getMainLooper()).runOneTask();
         Thread.sleep(500);
-        second.performLongClick();
+        shown.get(1).performLongClick();
         yes();
         idleUntil("the rows to go", () -> list.notifications.size() == 1);
-        assertEquals("collection|200", list.notifications.get(0).getTarget());
+        JsonArray left = getJson("api/notifications/").getAsJsonArray("results");
+        assertEquals(1, left.size());
+        assertEquals(left.get(0).getAsJsonObject().get("id").getAsInt(), list.notifications.get(0).getId());
         assertEquals(1, rows(list.notificationList).size());
     }
 

@@ -196,8 +196,9 @@ public class LibraryJobsTest extends JobTestCase {
         List<View> rows = rows(favourites.rvFavorites);
         rows.get(0).performLongClick();
         confirm(R.string.del_fav, "¿Querés quitar Risas en el bus de tus favoritos?");
-        shadowOf(Looper.getMainLooper()).idle();
-        // The second delete is confirmed before the app handles the first answer.
+        // Runs the tap on yes, which sends the first delete; the app handles its answer only after
+        // the second row is long pressed.
+        shadowOf(Looper.getMainLooper()).runOneTask();
         Thread.sleep(500);
         rows.get(1).performLongClick();
         confirm(R.string.del_fav, "¿Querés quitar El faro perdido de tus favoritos?");
