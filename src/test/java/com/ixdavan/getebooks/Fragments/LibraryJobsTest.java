@@ -32,6 +32,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,19 @@ public class LibraryJobsTest extends JobTestCase {
             }
         }
         ReaderActivity.instance = null;
+    }
+
+    /**
+     * Puts the bookmarks (publication, then form) in order and last El faro perdido's, which heads
+     * the reading list; opens Mi Rootinks and waits for it.
+     */
+    private MiRootinksFragmet readingList(MainActivity main, String... marks) throws Exception {
+        for (int i = 0; i < marks.length; i += 2) http("PUT", "api/bookmark/" + marks[i] + "/", marks[i + 1]);
+        http("PUT", "api/bookmark/101/", "page=4");
+        main.findViewById(R.id.tab_mi_rootinks).performClick();
+        final MiRootinksFragmet list = shown(main, MiRootinksFragmet.class);
+        idleUntil("the reading list", () -> "El faro perdido".equals(list.tvTitle.getText().toString()));
+        return list;
     }
 
     private static Comic readingListed(MiRootinksFragmet list, int id) {
@@ -127,11 +141,7 @@ public class LibraryJobsTest extends JobTestCase {
     @Test
     public void miRootinksShowsTheReadingListTogglesFavouritesReadsAgainAndRemovesEntries() throws Exception {
         MainActivity main = start();
-        http("PUT", "api/bookmark/102/", "page=1");
-        http("PUT", "api/bookmark/101/", "page=4");
-        main.findViewById(R.id.tab_mi_rootinks).performClick();
-        final MiRootinksFragmet list = shown(main, MiRootinksFragmet.class);
-        idleUntil("the reading list", () -> "El faro perdido".equals(list.tvTitle.getText().toString()));
+        final MiRootinksFragmet list = readingList(main, "102", "page=1");
         assertEquals("2 comics en tu biblioteca", list.tvComicCount.getText().toString());
         assertEquals(View.VISIBLE, list.viewAgainButton.getVisibility());
         assertEquals(View.GONE, list.headerProgress.getVisibility());
@@ -158,7 +168,8 @@ public class LibraryJobsTest extends JobTestCase {
         assertEquals(101, shown(main, AboutComicFragment.class).comic.getId());
         back(main);
 
-        rows(list.miRootinksList).get(0).performLongClick();
+        longPress(rows(list.miRootinksList).get(0));
+        assertSame(list, top(main));
         confirm(R.string.delete_my_rootinks, app.getString(R.string.delete_comic_rootinks));
         idleUntil("the row to go", () -> list.miRootinksList.getAdapter().getItemCount() == 0);
         assertEquals("El faro perdido", list.tvTitle.getText().toString());
@@ -186,13 +197,18 @@ public class LibraryJobsTest extends JobTestCase {
         back(main);
         shown(main, FavouritesFragment.class);
 
-        rows(favourites.rvFavorites).get(0).performLongClick();
+        longPress(rows(favourites.rvFavorites).get(0));
+        assertSame(favourites, top(main));
         confirm(R.string.del_fav, "¿Querés quitar Crónicas del puerto de tus favoritos?");
         idleUntil("two left", () -> favourites.rvFavorites.getAdapter().getItemCount() == 2);
-        rows(favourites.rvFavorites).get(0).performLongClick();
+        List<View> rows = rows(favourites.rvFavorites);
+        rows.get(0).performLongClick();
         confirm(R.string.del_fav, "¿Querés quitar Risas en el bus de tus favoritos?");
-        idleUntil("one left", () -> favourites.rvFavorites.getAdapter().getItemCount() == 1);
-        rows(favourites.rvFavorites).get(0).performLongClick();
+        // Runs the tap on yes, which sends the first delete; the app handles its answer only after
+        // the second row is long pressed.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(500);
+        rows.get(1).performLongClick();
         confirm(R.string.del_fav, "¿Querés quitar El faro perdido de tus favoritos?");
         idleUntil("the empty view", () -> favourites.emptyLayout.getVisibility() == View.VISIBLE);
         assertEquals("{\"results\":[]}", get("api/profile/favorite/"));
@@ -229,6 +245,23 @@ public class LibraryJobsTest extends JobTestCase {
         assertEquals(101, read.getId());
         assertEquals(5, read.getComicPages().size());
         assertEquals(new File(dir, "f_0_10100.jpg").getPath(), read.getComicPages().get(0).getImage_path());
+    }
+
+    @Test
+    public void aDownloadedComicOfACollectionOpensItsStoredCopy() throws Exception {
+        MainActivity main = start();
+        File dir = download(main, 201);
+        Comic read = comicReadFrom(rows(openCollection(main).rvCollection).get(0));
+        assertEquals(201, read.getId());
+        assertTrue(read.getComicPages().get(0).getImage_path().startsWith(dir.getPath()));
+    }
+
+    @Test
+    public void aReadingListRowThatShowedACollectionShowsTheComicsRating() throws Exception {
+        MainActivity main = start();
+        MiRootinksFragmet list = readingList(main, "102", "page=1", "200", "page=1&comic=202");
+        int comic = list.comics.indexOf(readingListed(list, 102));
+        assertEquals(View.VISIBLE, recycled(list.miRootinksList, 1 - comic, comic).findViewById(R.id.comicrate).getVisibility());
     }
 
     @Test
