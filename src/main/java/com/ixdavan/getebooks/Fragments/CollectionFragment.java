@@ -403,8 +403,8 @@ public class CollectionFragment extends Fragment {
 	}
 
 	/**
-	 * Fetches pages and opens the reader only when the publication is not downloaded. A downloaded
-	 * one is not opened here.
+	 * Fetches pages and opens the reader when the publication is not downloaded. A downloaded one
+	 * opens from its stored copy.
 	 */
 	private void  readComic(Comic comic){
 
@@ -548,6 +548,8 @@ public class CollectionFragment extends Fragment {
                         }
                     });
 
+        } else {
+            AboutComicFragment.readDownloaded(singleton.getUser().getComicByID(comic.getId()));
         }
 
 	}

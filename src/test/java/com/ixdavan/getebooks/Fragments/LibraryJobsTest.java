@@ -251,9 +251,12 @@ public class LibraryJobsTest extends JobTestCase {
     public void aDownloadedComicOfACollectionOpensItsStoredCopy() throws Exception {
         MainActivity main = start();
         File dir = download(main, 201);
-        Comic read = comicReadFrom(rows(openCollection(main).rvCollection).get(0));
-        assertEquals(201, read.getId());
-        assertTrue(read.getComicPages().get(0).getImage_path().startsWith(dir.getPath()));
+        CollectionFragment collection = openCollection(main);
+        for (View button : new View[] {rows(collection.rvCollection).get(0), collection.btnReadColection}) {
+            Comic read = comicReadFrom(button);
+            assertEquals(201, read.getId());
+            assertTrue(read.getComicPages().get(0).getImage_path().startsWith(dir.getPath()));
+        }
     }
 
     @Test
