@@ -18,6 +18,7 @@ import com.ixdavan.getebooks.Fragments.DestacadosFragment;
 import com.ixdavan.getebooks.Fragments.FavouritesFragment;
 import com.ixdavan.getebooks.Fragments.MiRootinksFragmet;
 import com.ixdavan.getebooks.Fragments.NoInternetFragment;
+import com.ixdavan.getebooks.Fragments.NotificationFragment;
 import com.ixdavan.getebooks.Fragments.SearchFragment;
 import com.ixdavan.getebooks.Fragments.UserFragment;
 import com.ixdavan.getebooks.JobTestCase;
@@ -69,8 +70,15 @@ public class MainActivityJobsTest extends JobTestCase {
             shown(main, screens[i].asSubclass(android.app.Fragment.class));
             assertEquals((i + 1) % 5, main.bottomBar.getCurrentTabPosition());
         }
+        android.app.Fragment home = top(main);
         main.findViewById(R.id.search_image).performClick();
         shown(main, SearchFragment.class);
+        // Back from search, then notifications over the same home, which is hidden under them.
+        back(main);
+        NotificationFragment.instance = null; // an earlier test's screen may still hold it
+        main.findViewById(R.id.notifications_).performClick();
+        shown(main, NotificationFragment.class);
+        assertTrue(home.isHidden());
         main.findViewById(R.id.tab_destacados).performClick();
         shown(main, DestacadosFragment.class);
         assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
@@ -104,6 +112,9 @@ public class MainActivityJobsTest extends JobTestCase {
         assertEquals(2, ((Author) author.getArguments().getSerializable("author")).getId());
         CollectionFragment collection = shown(open("/en/collection/cronicas-del-puerto-200"), CollectionFragment.class);
         assertEquals(200, ((Comic) collection.getArguments().getSerializable("comic")).getId());
+        // A link without a slug or without an id in it leaves home open.
+        shown(open("/es/comic/"), DestacadosFragment.class);
+        shown(open("/es/author/bruno-salas"), DestacadosFragment.class);
     }
 
     @Test
