@@ -245,10 +245,11 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent returnIntent = new Intent();
-        // The caller receives RESULT_OK with an empty intent carrying no data.
+        // The caller receives RESULT_OK with an empty intent carrying no data. The result is set
+        // before the base handling finishes the screen, since a later one is not delivered.
         setResult(RESULT_OK, returnIntent);
+        super.onBackPressed();
         finish();
     }
 
@@ -334,7 +335,7 @@ public class SettingsActivity extends AppCompatActivity {
         singleton.getUser().getUserSettings().setReader_rotation(rotationSwitch.isChecked());
         singleton.save();
         Bundle b = new Bundle();
-        b.putString("name", "width_switch");
+        b.putString("name", "rotation_switch");
         // FirebaseAnalytics needs a context; the event is skipped when MainActivity.instance is
         // null.
         if (MainActivity.instance != null) {
