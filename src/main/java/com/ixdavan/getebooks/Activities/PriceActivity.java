@@ -78,8 +78,11 @@ public class PriceActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Clearing the flag lets the next launch show a paywall.
-        PremiumSingleton.getInstance().setCreated(false);
+        // Clearing the flag lets the next launch show a paywall. A duplicate that finished at once
+        // never set it, so it leaves the open screen's flag alone.
+        if (instance == this) {
+            PremiumSingleton.getInstance().setCreated(false);
+        }
         super.onDestroy();
     }
 

@@ -76,7 +76,7 @@ public class SuscriptionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suscription);
         // If the created flag is already set, this instance finishes at once without binding views
-        // or setting the flag. onDestroy clears the flag for every instance.
+        // or setting the flag. onDestroy clears the flag only for the instance that set it.
         if (PremiumSingleton.getInstance().isCreated()) {
             finish();
         } else {
@@ -144,8 +144,11 @@ public class SuscriptionActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Clearing the flag lets the next launch show the paywall.
-        PremiumSingleton.getInstance().setCreated(false);
+        // Clearing the flag lets the next launch show the paywall. A duplicate that finished at
+        // once never set it, so it leaves the open paywall's flag alone.
+        if (instance == this) {
+            PremiumSingleton.getInstance().setCreated(false);
+        }
         super.onDestroy();
     }
 
@@ -170,7 +173,8 @@ public class SuscriptionActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             PremiumSlidePageFragment fragment = PremiumSlidePageFragment.newInstance(position);
-            fragment.setPremiumChangeListener(listener);
+            // The activity's listener, which setListener may have set after the adapter was made.
+            fragment.setPremiumChangeListener(SuscriptionActivity.this.listener);
             // Position 0 logs nothing. Positions 1–5 log teaser0–teaser4 (one below the position).
             // Position 6 is the plans page and logs to both Firebase and AppsFlyer.
             switch (position) {
