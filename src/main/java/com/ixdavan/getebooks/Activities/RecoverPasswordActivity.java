@@ -18,6 +18,7 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 import com.ixdavan.getebooks.Net.Connector;
 import com.ixdavan.getebooks.R;
+import com.ixdavan.getebooks.Utils.ConnectivityChecker;
 import com.ixdavan.getebooks.Utils.Toaster;
 import com.ixdavan.getebooks.Utils.Util;
 
@@ -73,8 +74,8 @@ public class RecoverPasswordActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<Response<JsonObject>>() {
                     @Override
                     public void onCompleted(Exception e, Response<JsonObject> result) {
-                        // The spinner is hidden on every outcome. When e is not null, nothing else
-                        // happens and the user gets no message.
+                        // The spinner is hidden on every outcome. When e is not null, the failure is
+                        // logged and the user is told to check the connection.
                         spinKit.setVisibility(View.GONE);
                         if (e == null) {
                             // Codes above 299 are logged with the request URI. Only 202 and 404
@@ -91,6 +92,9 @@ public class RecoverPasswordActivity extends AppCompatActivity {
                                     Toaster.showToast(getApplicationContext(), "Mail no registrado");
                                     break;
                             }
+                        } else {
+                            Crashlytics.logException(e);
+                            ConnectivityChecker.ShowConnectivtyError(getApplicationContext());
                         }
                     }
                 });
