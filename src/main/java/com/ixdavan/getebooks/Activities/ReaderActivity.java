@@ -936,8 +936,9 @@ public class ReaderActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         // Clears the static reference so it no longer points at this activity once it is
-        // destroyed.
+        // destroyed, and stops the auto-hide loop that would keep reposting itself.
         instance = null;
+        handler.removeCallbacksAndMessages(null);
         MainActivity.instance.hideLoading();
         super.onDestroy();
     }
@@ -1040,7 +1041,8 @@ public class ReaderActivity extends AppCompatActivity {
 
             for (int j = 0; j < jsonArray.size(); j++) {
                 if (i != j && id == jsonArray.get(j).getAsJsonObject().get("id").getAsInt()) {
-                    jsonArray.remove(j);
+                    // The next entry moves into j, so j is looked at again.
+                    jsonArray.remove(j--);
                 }
 
             }

@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -358,13 +359,12 @@ public class ReaderJobsTest extends JobTestCase {
         final Fragment rootinks = top(main);
         try {
             ReaderActivity reader = read(main, 101);
-            turn(reader, 1);
-            turn(reader, 3);
-            turn(reader, 1);
-            assertEquals(4, reader.getReadedPages().size());
+            for (int position : new int[]{1, 3, 1, 0, 1}) turn(reader, position);
+            assertEquals(6, reader.getReadedPages().size());
             close(reader);
+            assertFalse("the auto-hide loop outlives the reader", reader.handler.hasCallbacks(reader.runnable));
             String sent = shadowOf(app).peekNextStartedService().getStringExtra("pagesObject");
-            assertEquals("[{\"id\":10100,\"views\":1},{\"id\":10101,\"views\":2},{\"id\":10103,\"views\":1}]",
+            assertEquals("[{\"id\":10100,\"views\":2},{\"id\":10101,\"views\":3},{\"id\":10103,\"views\":1}]",
                     new JsonParser().parse(sent).getAsJsonObject().get("pages").toString());
             runService(started(UpdatePageStats.class));
             runService(started(LastPageUpdaterService.class));
