@@ -174,15 +174,20 @@ public abstract class JobTestCase {
      */
     protected MainActivity newAccount(Uri link) throws Exception {
         MainLoginActivity login = launch(MainLoginActivity.class, new Intent(app, MainLoginActivity.class));
-        AccessToken token = new AccessToken("fb-" + UUID.randomUUID(), "app", "user", null, null, null, null, null, null);
-        Method loggedIn = MainLoginActivity.class.getDeclaredMethod("onFacebookLoggedIn", LoginResult.class);
-        loggedIn.setAccessible(true);
-        loggedIn.invoke(login, new LoginResult(token, Collections.<String>emptySet(), Collections.<String>emptySet()));
+        facebookLoggedIn(login);
         waitUntilFinishing(login);
         MainActivity main = launch(MainActivity.class, nextStarted(MainActivity.class).setData(link));
         idleFor(300);
         shadowOf(app).clearNextStartedActivities();
         return main;
+    }
+
+    /** Hands MainLoginActivity a new Facebook login, as the Facebook SDK does once the user allows it. */
+    protected static void facebookLoggedIn(MainLoginActivity login) throws Exception {
+        AccessToken token = new AccessToken("fb-" + UUID.randomUUID(), "app", "user", null, null, null, null, null, null);
+        Method loggedIn = MainLoginActivity.class.getDeclaredMethod("onFacebookLoggedIn", LoginResult.class);
+        loggedIn.setAccessible(true);
+        loggedIn.invoke(login, new LoginResult(token, Collections.<String>emptySet(), Collections.<String>emptySet()));
     }
 
     /** The screen on top of MainActivity's container. */

@@ -33,6 +33,7 @@ import com.ixdavan.getebooks.Model.userSettings;
 import com.ixdavan.getebooks.Net.Connector;
 import com.ixdavan.getebooks.R;
 import com.ixdavan.getebooks.Singleton.Singleton;
+import com.ixdavan.getebooks.Utils.ConnectivityChecker;
 import com.ixdavan.getebooks.Utils.CustomSemVer;
 import com.ixdavan.getebooks.Utils.Toaster;
 import com.ixdavan.getebooks.Utils.Util;
@@ -189,12 +190,16 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                     default: {
 
-
+                                        spinKit.setVisibility(View.INVISIBLE);
+                                        Toaster.showToast(getApplicationContext(), "Ups hubo un error,intentelo mas tarde");
                                     }
                                 }
                             } else {
-                                // Request or parse failures are only logged here.
+                                // Request or parse failures are logged; the spinner stops and the
+                                // user is told.
                                 Crashlytics.logException(e);
+                                spinKit.setVisibility(View.INVISIBLE);
+                                ConnectivityChecker.ShowConnectivtyError(getApplicationContext());
                             }
 
                         }

@@ -38,6 +38,7 @@ import com.ixdavan.getebooks.Model.userSettings;
 import com.ixdavan.getebooks.Net.Connector;
 import com.ixdavan.getebooks.R;
 import com.ixdavan.getebooks.Singleton.Singleton;
+import com.ixdavan.getebooks.Utils.ConnectivityChecker;
 import com.ixdavan.getebooks.Utils.CustomSemVer;
 import com.ixdavan.getebooks.Utils.FacebookLoginActivity;
 import com.ixdavan.getebooks.Utils.PremiumChangeListener;
@@ -241,7 +242,7 @@ public class MainLoginActivity extends FacebookLoginActivity {
     /**
      * Posts the device identity and Facebook token. On 200 it replaces the user with a new one
      * holding the returned access_token, saves it, logs analytics and loads the profile. Other
-     * codes and request exceptions stop here, and codes above 299 are only logged.
+     * codes and request exceptions stop here with a toast, and codes above 299 are logged.
      */
     private void doFacebookLogin(String fb_token){
 
@@ -289,7 +290,12 @@ public class MainLoginActivity extends FacebookLoginActivity {
                                    // in the Authorization header.
                                    loadProfile();
 
+                                } else {
+                                    Toaster.showToast(getApplicationContext(), "Ups hubo un error,intentelo mas tarde");
                                 }
+                            } else {
+                                Crashlytics.logException(e);
+                                ConnectivityChecker.ShowConnectivtyError(getApplicationContext());
                             }
                         }
                     });

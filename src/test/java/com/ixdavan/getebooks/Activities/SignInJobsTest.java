@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -19,9 +20,11 @@ import com.ixdavan.getebooks.JobTestCase;
 import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.Model.OfflineComment;
 import com.ixdavan.getebooks.Model.User;
+import com.ixdavan.getebooks.Net.Connector;
 import com.ixdavan.getebooks.R;
 import com.ixdavan.getebooks.Singleton.Singleton;
 import com.ixdavan.getebooks.Utils.PremiumSingleton;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,6 +37,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
@@ -269,6 +274,40 @@ public class SignInJobsTest extends JobTestCase {
         }
         assertNull(Singleton.getInstance().getUser().getAcces_token());
         assertLoginRefused(MAIL, "secreto124");
+    }
+
+    @Test
+    public void aSignInRequestThatFailsStopsTheSpinnerAndSaysSo() throws Exception {
+        // The sign-in calls go to a server that answers 500, then to the same one stopped.
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, 2);
+            ex.getResponseBody().write("{}".getBytes("UTF-8"));
+            ex.close();
+        });
+        failing.start();
+        Field proxy = Connector.class.getDeclaredField("PROXY_APP");
+        proxy.setAccessible(true);
+        Object backend = proxy.get(null);
+        proxy.set(null, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+            MainLoginActivity start = launch(MainLoginActivity.class, new Intent(app, MainLoginActivity.class));
+            for (String message : new String[]{"Ups hubo un error,intentelo mas tarde",
+                    "No hay conexión a internet. Verifique su conexión y vuelva a intentarlo"}) {
+                ShadowToast.reset();
+                submitMailLogin(login, MAIL, PASSWORD);
+                waitForToast(message);
+                assertEquals(View.INVISIBLE, login.spinKit.getVisibility());
+                ShadowToast.reset();
+                facebookLoggedIn(start);
+                waitForToast(message);
+                failing.stop(0);
+            }
+            assertFalse(login.isFinishing() || start.isFinishing());
+        } finally {
+            proxy.set(null, backend);
+        }
     }
 
     @Test
