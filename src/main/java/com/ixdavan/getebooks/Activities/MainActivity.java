@@ -177,94 +177,91 @@ public class MainActivity extends ConnectionBuddyActivitySupport {
 
                     if (!path.isEmpty()) {
 
+                        // The encoded path splits on "/" with an empty first piece.
+                        // "/es/comic/some-title-42" gives ["", "es", "comic", "some-title-42"], so
+                        // parts[2] selects the screen and parts[3] holds the slug.
+                        String[] parts = path.split("/");
                         // A link without a slug, or with a slug that does not end in a number,
-                        // raises here; it opens nothing and the user stays on the tab.
-                        try {
-                            // The encoded path splits on "/" with an empty first piece.
-                            // "/es/comic/some-title-42" gives ["", "es", "comic", "some-title-42"], so
-                            // parts[2] selects the screen and parts[3] holds the slug.
-                            String[] parts = path.split("/");
-                            String pre = parts[2];
+                        // opens nothing and the user stays on the tab.
+                        if (parts.length < 3 || !parts[2].equals("subscribe") && (parts.length < 4 || !parts[3].matches("(.*-)?\\d+"))) return;
+                        String pre = parts[2];
 
-                            switch (pre) {
-                                case "author":
-                                    if (!isConected()) {
-                                        instance.showHeader();
-                                        switchContent(NoInternetFragment.newInstance(), true);
+                        switch (pre) {
+                            case "author":
+                                if (!isConected()) {
+                                    instance.showHeader();
+                                    switchContent(NoInternetFragment.newInstance(), true);
 
-                                        return;
-                                    }
+                                    return;
+                                }
 
-                                    // The id is the last hyphen-separated piece of the slug, so
-                                    // "some-name-42" gives 42. Hyphens inside the name do not matter.
-                                    String[] author_parts = parts[3].split("-");
-                                    Author author = new Author();
-                                    author.setId(Integer.parseInt(author_parts[author_parts.length - 1]));
+                                // The id is the last hyphen-separated piece of the slug, so
+                                // "some-name-42" gives 42. Hyphens inside the name do not matter.
+                                String[] author_parts = parts[3].split("-");
+                                Author author = new Author();
+                                author.setId(Integer.parseInt(author_parts[author_parts.length - 1]));
 
-                                    switchContent(AuthorFragment.newInstance(author), true);
+                                switchContent(AuthorFragment.newInstance(author), true);
 
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("controller", "External");
-                                    if (MainActivity.instance != null) {
+                                Bundle bundle = new Bundle();
+                                bundle.putString("controller", "External");
+                                if (MainActivity.instance != null) {
 
 
-                                        FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("author_page", bundle);
-                                    }
-                                    break;
+                                    FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("author_page", bundle);
+                                }
+                                break;
 
-                                case "comic":
+                            case "comic":
 
-                                    if (!isConected()) {
-                                        instance.showHeader();
-                                        switchContent(NoInternetFragment.newInstance(), true);
-                                        return;
-                                    }
+                                if (!isConected()) {
+                                    instance.showHeader();
+                                    switchContent(NoInternetFragment.newInstance(), true);
+                                    return;
+                                }
 
-                                    String[] author_parts1 = parts[3].split("-");
-                                    Comic comic = new Comic();
-                                    comic.setId(Integer.parseInt(author_parts1[author_parts1.length - 1]));
-                                    Bundle bundle2 = new Bundle();
-                                    bundle2.putString("controller", "External");
-                                    if (MainActivity.instance != null) {
+                                String[] author_parts1 = parts[3].split("-");
+                                Comic comic = new Comic();
+                                comic.setId(Integer.parseInt(author_parts1[author_parts1.length - 1]));
+                                Bundle bundle2 = new Bundle();
+                                bundle2.putString("controller", "External");
+                                if (MainActivity.instance != null) {
 
-                                        FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("comic_page", bundle2);
-                                    }
+                                    FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("comic_page", bundle2);
+                                }
 
-                                    switchContent(AboutComicFragment.newInstance(comic), true);
-                                    break;
+                                switchContent(AboutComicFragment.newInstance(comic), true);
+                                break;
 
-                                case "collection":
+                            case "collection":
 
-                                    if (!isConected()) {
-                                        instance.showHeader();
-                                        switchContent(NoInternetFragment.newInstance(), true);
+                                if (!isConected()) {
+                                    instance.showHeader();
+                                    switchContent(NoInternetFragment.newInstance(), true);
 
-                                        return;
-                                    }
+                                    return;
+                                }
 
-                                    String[] author_parts2 = parts[3].split("-");
-                                    Comic comic2 = new Comic();
-                                    comic2.setId(Integer.parseInt(author_parts2[author_parts2.length - 1]));
+                                String[] author_parts2 = parts[3].split("-");
+                                Comic comic2 = new Comic();
+                                comic2.setId(Integer.parseInt(author_parts2[author_parts2.length - 1]));
 
-                                    switchContent(CollectionFragment.newInstance(comic2), true);
-                                    break;
+                                switchContent(CollectionFragment.newInstance(comic2), true);
+                                break;
 
-                                case "subscribe":
-                                    if (!isConected()) {
-                                        instance.showHeader();
-                                        switchContent(NoInternetFragment.newInstance(), true);
+                            case "subscribe":
+                                if (!isConected()) {
+                                    instance.showHeader();
+                                    switchContent(NoInternetFragment.newInstance(), true);
 
-                                        return;
-                                    } else if (!Singleton.getInstance().getUser().isPremium()) {
+                                    return;
+                                } else if (!Singleton.getInstance().getUser().isPremium()) {
 
-                                        PriceFragment fragment = PriceFragment.newInstance();
-                                        fragment.setPremiumChangeListener(listener);
-                                        switchContent(fragment, true);
-                                    }
-                                    break;
-                            }
-                        } catch (IndexOutOfBoundsException | NumberFormatException e) {
-                            Crashlytics.logException(e);
+                                    PriceFragment fragment = PriceFragment.newInstance();
+                                    fragment.setPremiumChangeListener(listener);
+                                    switchContent(fragment, true);
+                                }
+                                break;
                         }
                     }
                 }
