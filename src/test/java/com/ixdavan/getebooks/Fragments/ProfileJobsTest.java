@@ -241,12 +241,7 @@ public class ProfileJobsTest extends JobTestCase {
             waitForToast(app.getString(id));
         }
         assertTrue(top(main) instanceof ChangePasswordFragment);
-        // The user leaves before the answer arrives.
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.changePasswordButton.performClick();
-        back(main);
-        idleFor(1000);
-        assertTrue(top(main) instanceof UserFragment);
+        leaveBeforeTheAnswer(main, screen.changePasswordButton, UserFragment.class);
     }
 
     @Test
@@ -336,12 +331,8 @@ public class ProfileJobsTest extends JobTestCase {
             server.set(null, backend);
         }
         assertEquals("Más mangas", screen.feedbackText.getText().toString());
-        // Sent again, the user leaves before the answer arrives.
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.sendFeedBack.performClick();
-        back(main);
-        idleFor(1000);
-        assertTrue(top(main) instanceof AboutFragment);
+        // Sent again.
+        leaveBeforeTheAnswer(main, screen.sendFeedBack, AboutFragment.class);
     }
 
     @Test
@@ -409,6 +400,15 @@ public class ProfileJobsTest extends JobTestCase {
     }
 
     /** Grants the permissions, taps the avatar and chooses a source in the dialog; returns the picker's intent. */
+    /** The user sends, then goes back before the answer arrives; the screen under it stays shown. */
+    private static void leaveBeforeTheAnswer(MainActivity main, View send, Class<?> under) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        send.performClick();
+        back(main);
+        idleFor(1000);
+        assertTrue(under.isInstance(top(main)));
+    }
+
     private Intent pickSource(MainActivity main, UserFragment user, int button, String action) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(user.headerUserImageEdit);
