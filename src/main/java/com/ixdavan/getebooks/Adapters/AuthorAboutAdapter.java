@@ -27,10 +27,7 @@ import java.util.ArrayList;
  */
 public class AuthorAboutAdapter extends RecyclerView.Adapter<AuthorAboutAdapter.AuthorHolder> {
 
-    /**
-     * Stored as a raw list; each element is cast to Author on bind.
-     */
-    private ArrayList authorList;
+    private ArrayList<Author> authorList;
     private Context context;
     Singleton singleton;
 
@@ -49,7 +46,7 @@ public class AuthorAboutAdapter extends RecyclerView.Adapter<AuthorAboutAdapter.
 
     @Override
     public void onBindViewHolder(AuthorHolder holder, int position) {
-        final Author author = (Author) authorList.get(position);
+        final Author author = authorList.get(position);
 
         // Connectivity is checked on every bind, so a row rebound while offline hides "read more"
         // and one rebound online shows it.

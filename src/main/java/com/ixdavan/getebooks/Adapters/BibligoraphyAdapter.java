@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * react to taps.
  */
 public class BibligoraphyAdapter extends RecyclerView.Adapter<BibligoraphyAdapter.AuthorHolder> {
-    private ArrayList comicList;
+    private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
 
@@ -46,7 +46,7 @@ public class BibligoraphyAdapter extends RecyclerView.Adapter<BibligoraphyAdapte
 
     @Override
     public void onBindViewHolder(final AuthorHolder holder, int position) {
-        final Comic comic = (Comic) comicList.get(position);
+        final Comic comic = comicList.get(position);
 
         // The logo and the click listener are set only when a publication id is present.
         if(comic.getPublication_id() != null ) {

@@ -38,11 +38,11 @@ import java.util.Map;
  * and opens the reader.
  */
 public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionShowCaseAdapter.VideoHolder> {
-    private ArrayList comicList;
+    private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
 
-    public ArrayList getComicList() {
+    public ArrayList<Comic> getComicList() {
         return comicList;
     }
 
@@ -50,7 +50,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
      * Only replaces the list reference. Nothing here notifies the adapter, so callers refresh the
      * view themselves.
      */
-    public void setComicList(ArrayList comicList) {
+    public void setComicList(ArrayList<Comic> comicList) {
         this.comicList = comicList;
     }
 
@@ -70,7 +70,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
 
     @Override
     public void onBindViewHolder(VideoHolder holder, int position) {
-        final Comic comic = (Comic) comicList.get(position);
+        final Comic comic = comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
         // Comic kinds show the shadow overlay. Other kinds hide it and show the read percentage
         // instead, e.g. percentageRead 50 is shown as "50%".
@@ -91,7 +91,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
         // changed during binding, so this link exists only once the row has been bound.
         if (position != (comicList.size() - 1)) {
 
-            comic.setNext_collection_id(((Comic) comicList.get(position + 1)).getCollection_id());
+            comic.setNext_collection_id(comicList.get(position + 1).getCollection_id());
         }
 
         holder.categorieName.setText(comic.getCategoriesNames());

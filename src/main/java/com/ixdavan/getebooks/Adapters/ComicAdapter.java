@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * screen.
  */
 public class ComicAdapter extends RecyclerView.Adapter<ComicAdapter.VideoHolder> {
-    private ArrayList comicList;
+    private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
 
@@ -47,7 +47,7 @@ public class ComicAdapter extends RecyclerView.Adapter<ComicAdapter.VideoHolder>
 
     @Override
     public void onBindViewHolder(VideoHolder holder, int position) {
-        final Comic comic = (Comic) comicList.get(position);
+        final Comic comic = comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
         holder.tvAuthorName.setText(comic.getAuthorsNames());
 

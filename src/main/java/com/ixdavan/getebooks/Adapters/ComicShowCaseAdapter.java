@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * detail or the collection screen.
  */
 public class ComicShowCaseAdapter extends RecyclerView.Adapter<ComicShowCaseAdapter.VideoHolder> {
-    private ArrayList comicList;
+    private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
 
@@ -46,7 +46,7 @@ public class ComicShowCaseAdapter extends RecyclerView.Adapter<ComicShowCaseAdap
 
     @Override
     public void onBindViewHolder(VideoHolder holder, int position) {
-        final Comic comic = (Comic) comicList.get(position);
+        final Comic comic = comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
         holder.categorieName.setText(comic.getCategoriesNames());
         holder.categorieName.setVisibility(View.VISIBLE);

@@ -38,10 +38,7 @@ import java.util.Locale;
  * and the row is dropped only when the server answers 204.
  */
 public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAdapter.VideoHolder> {
-    /**
-     * Raw list, so each read is cast to Comic; it must hold only Comic objects.
-     */
-    private ArrayList comicList;
+    private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
 
@@ -58,7 +55,7 @@ public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAd
     }
     @Override
     public void onBindViewHolder(final FavouriteComicAdapter.VideoHolder holder, final int position) {
-        final Comic comic = (Comic) comicList.get(position);
+        final Comic comic = comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
 
         if (comic.getAuthors().size()>0){

@@ -48,10 +48,7 @@ import java.util.Map;
  * and offer favourite, share, restart and remove actions.
  */
 public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.VideoHolder> {
-    /**
-     * Raw list; entries are cast to Comic on every read, so only Comic objects may be added.
-     */
-    private ArrayList comicList;
+    private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
 
@@ -70,7 +67,7 @@ public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.
 
     @Override
     public void onBindViewHolder(final MiRootinksAdapter.VideoHolder holder, final int position) {
-        final Comic comic = (Comic) comicList.get(position);
+        final Comic comic = comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
         if (comic.getAuthors().size() > 0) {
             holder.tvAuthorName.setText(comic.getAuthorsNames());
@@ -321,7 +318,7 @@ public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.
                 .setMessage(R.string.delete_comic_rootinks)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        removeFromMyRootinks(position, (Comic) comicList.get(position));
+                        removeFromMyRootinks(position, comicList.get(position));
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
