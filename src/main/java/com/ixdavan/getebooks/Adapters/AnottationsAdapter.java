@@ -14,7 +14,7 @@ import com.ixdavan.getebooks.R;
  * One row per comic page. getItemCount dereferences comic.getComicPages(), so both must be
  * non-null.
  */
-public class AnottationsAdapter extends RecyclerView.Adapter<AnottationsAdapter.VideoHolder> {
+public class AnottationsAdapter extends RecyclerView.Adapter<AnottationsAdapter.AnnotationHolder> {
     private Comic comic;
     private Context mContext;
 
@@ -24,15 +24,15 @@ public class AnottationsAdapter extends RecyclerView.Adapter<AnottationsAdapter.
     }
 
     @Override
-    public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AnnotationHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.annotations_cell, parent, false);
-        VideoHolder videoHolder = new VideoHolder(v);
-        return videoHolder;
+        AnnotationHolder holder = new AnnotationHolder(v);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(VideoHolder holder, int position) {
+    public void onBindViewHolder(AnnotationHolder holder, int position) {
 
 
     }
@@ -45,11 +45,11 @@ public class AnottationsAdapter extends RecyclerView.Adapter<AnottationsAdapter.
     /**
      * Holds the index label of an annotations_cell row.
      */
-    public static class VideoHolder extends RecyclerView.ViewHolder {
+    public static class AnnotationHolder extends RecyclerView.ViewHolder {
 
         TextView index;
 
-        VideoHolder(View itemView) {
+        AnnotationHolder(View itemView) {
             super(itemView);
             index = itemView.findViewById(R.id.index_comic);
         }

@@ -40,8 +40,8 @@ public class AuthorAboutAdapter extends RecyclerView.Adapter<AuthorAboutAdapter.
     @Override
     public AuthorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.author_about_cell, parent, false);
-        AuthorHolder videoHolder = new AuthorHolder(v);
-        return videoHolder;
+        AuthorHolder holder = new AuthorHolder(v);
+        return holder;
     }
 
     @Override

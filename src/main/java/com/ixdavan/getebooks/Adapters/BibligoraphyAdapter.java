@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists an author's comics by name. Only entries that have a publication id show the logo and
  * react to taps.
  */
-public class BibligoraphyAdapter extends RecyclerView.Adapter<BibligoraphyAdapter.AuthorHolder> {
+public class BibligoraphyAdapter extends RecyclerView.Adapter<BibligoraphyAdapter.ComicHolder> {
     private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
@@ -37,15 +37,15 @@ public class BibligoraphyAdapter extends RecyclerView.Adapter<BibligoraphyAdapte
     }
 
     @Override
-    public AuthorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ComicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.bibliography_cell, parent, false);
-        AuthorHolder videoHolder = new AuthorHolder(v);
-        return videoHolder;
+        ComicHolder holder = new ComicHolder(v);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(final AuthorHolder holder, int position) {
+    public void onBindViewHolder(final ComicHolder holder, int position) {
         final Comic comic = comicList.get(position);
 
         // The logo and the click listener are set only when a publication id is present.
@@ -105,11 +105,11 @@ public class BibligoraphyAdapter extends RecyclerView.Adapter<BibligoraphyAdapte
     /**
      * Caches the two views of a bibliography cell so they are looked up once per inflated cell.
      */
-    public static class AuthorHolder extends RecyclerView.ViewHolder {
+    public static class ComicHolder extends RecyclerView.ViewHolder {
         TextView comicNamw ;
         ImageView rootinksLogo;
 
-        AuthorHolder(View itemView) {
+        ComicHolder(View itemView) {
             super(itemView);
             comicNamw = (TextView) itemView.findViewById(R.id.comic_name);
             rootinksLogo = (ImageView) itemView.findViewById(R.id.img_bibbliography);

@@ -37,7 +37,7 @@ import java.util.Map;
  * Shows the comics of a collection. Tapping one either offers a subscription or fetches its pages
  * and opens the reader.
  */
-public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionShowCaseAdapter.VideoHolder> {
+public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionShowCaseAdapter.ComicHolder> {
     private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
@@ -61,15 +61,15 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
     }
 
     @Override
-    public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ComicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.comic_cell, parent, false);
-        VideoHolder videoHolder = new VideoHolder(v);
-        return videoHolder;
+        ComicHolder holder = new ComicHolder(v);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(VideoHolder holder, int position) {
+    public void onBindViewHolder(ComicHolder holder, int position) {
         final Comic comic = comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
         // Comic kinds show the shadow overlay. Other kinds hide it and show the read percentage
@@ -274,7 +274,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
     }
 
 
-    public static class VideoHolder extends RecyclerView.ViewHolder {
+    public static class ComicHolder extends RecyclerView.ViewHolder {
         TextView tvAuthorName;
         TextView tvTittle_text;
         ImageView imgComic;
@@ -284,7 +284,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
         RelativeLayout percentageCollection;
         TextView tvPercentage;
 
-        VideoHolder(View itemView) {
+        ComicHolder(View itemView) {
             super(itemView);
             tvAuthorName = (TextView) itemView.findViewById(R.id.tvAuthorComicShowCase);
             tvTittle_text = (TextView) itemView.findViewById(R.id.tvTitleComicShowCase);

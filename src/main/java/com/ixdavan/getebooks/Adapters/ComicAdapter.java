@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Grid of publications. Comics open their detail screen, and any other kind opens the collection
  * screen.
  */
-public class ComicAdapter extends RecyclerView.Adapter<ComicAdapter.VideoHolder> {
+public class ComicAdapter extends RecyclerView.Adapter<ComicAdapter.ComicHolder> {
     private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
@@ -38,15 +38,15 @@ public class ComicAdapter extends RecyclerView.Adapter<ComicAdapter.VideoHolder>
     }
 
     @Override
-    public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ComicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.comic_publication_cell, parent, false);
-        VideoHolder videoHolder = new VideoHolder(v);
-        return videoHolder;
+        ComicHolder holder = new ComicHolder(v);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(VideoHolder holder, int position) {
+    public void onBindViewHolder(ComicHolder holder, int position) {
         final Comic comic = comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
         holder.tvAuthorName.setText(comic.getAuthorsNames());
@@ -124,14 +124,14 @@ public class ComicAdapter extends RecyclerView.Adapter<ComicAdapter.VideoHolder>
     /**
      * Caches the views of a publication cell.
      */
-    public static class VideoHolder extends RecyclerView.ViewHolder {
+    public static class ComicHolder extends RecyclerView.ViewHolder {
         TextView tvAuthorName;
         TextView tvTittle_text;
         ImageView imgComic;
         SimpleRatingBar ratingBar;
         TextView tvCategorie;
 
-        VideoHolder(View itemView) {
+        ComicHolder(View itemView) {
             super(itemView);
             tvAuthorName = (TextView) itemView.findViewById(R.id.tvAuthorComicShowCase);
             tvTittle_text = (TextView) itemView.findViewById(R.id.tvTitleComicShowCase);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Cell adapter for the horizontal carousels built by DestacadosAdapter. A tap opens the comic
  * detail or the collection screen.
  */
-public class ComicShowCaseAdapter extends RecyclerView.Adapter<ComicShowCaseAdapter.VideoHolder> {
+public class ComicShowCaseAdapter extends RecyclerView.Adapter<ComicShowCaseAdapter.ComicHolder> {
     private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
@@ -37,15 +37,15 @@ public class ComicShowCaseAdapter extends RecyclerView.Adapter<ComicShowCaseAdap
     }
 
     @Override
-    public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ComicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.comic_cell, parent, false);
-        VideoHolder videoHolder = new VideoHolder(v);
-        return videoHolder;
+        ComicHolder holder = new ComicHolder(v);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(VideoHolder holder, int position) {
+    public void onBindViewHolder(ComicHolder holder, int position) {
         final Comic comic = comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
         holder.categorieName.setText(comic.getCategoriesNames());
@@ -111,7 +111,7 @@ public class ComicShowCaseAdapter extends RecyclerView.Adapter<ComicShowCaseAdap
     /**
      * Caches the views of a showcase cell.
      */
-    public static class VideoHolder extends RecyclerView.ViewHolder {
+    public static class ComicHolder extends RecyclerView.ViewHolder {
         TextView tvAuthorName;
         TextView tvTittle_text;
         ImageView imgComic;
@@ -121,7 +121,7 @@ public class ComicShowCaseAdapter extends RecyclerView.Adapter<ComicShowCaseAdap
 
 
 
-        VideoHolder(View itemView) {
+        ComicHolder(View itemView) {
             super(itemView);
             tvAuthorName = (TextView) itemView.findViewById(R.id.tvAuthorComicShowCase);
             tvTittle_text = (TextView) itemView.findViewById(R.id.tvTitleComicShowCase);

@@ -28,7 +28,7 @@ import java.util.Locale;
  * Lists the user's devices. Each row's delete icon ends that device's session on the server. The
  * row is dropped from the list only after the server confirms.
  */
-public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.VideoHolder> {
+public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHolder> {
 
 Context context;
 Singleton singleton;
@@ -42,16 +42,16 @@ public DeviceAdapter(ArrayList<Device> deviceArrayList, Context context) {
 }
 
 @Override
-public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+public DeviceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.device_row, parent, false);
     // Return a new holder instance
-    DeviceAdapter.VideoHolder videoHolder = new DeviceAdapter.VideoHolder(v);
-    return videoHolder;
+    DeviceAdapter.DeviceHolder holder = new DeviceAdapter.DeviceHolder(v);
+    return holder;
 }
 
 @Override
-public void onBindViewHolder(final DeviceAdapter.VideoHolder holder, final int position) {
+public void onBindViewHolder(final DeviceAdapter.DeviceHolder holder, final int position) {
 
     final Device device = deviceArrayList.get(position);
 
@@ -150,14 +150,14 @@ private void deleteDevice(String device_id, final Device device) {
 
 }
 
-public static class VideoHolder extends RecyclerView.ViewHolder {
+public static class DeviceHolder extends RecyclerView.ViewHolder {
 
 
     TextView deviceName;
     ImageView deleteDevice;
 
 
-    VideoHolder(View itemView) {
+    DeviceHolder(View itemView) {
         super(itemView);
 
 

@@ -37,7 +37,7 @@ import java.util.Locale;
  * Lists the user's favourite comics. A confirmed long press deletes the favourite on the server,
  * and the row is dropped only when the server answers 204.
  */
-public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAdapter.VideoHolder> {
+public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAdapter.ComicHolder> {
     private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
@@ -48,13 +48,13 @@ public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAd
         this.singleton = Singleton.getInstance();
     }
     @Override
-    public FavouriteComicAdapter.VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FavouriteComicAdapter.ComicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.comic_publication_cell, parent, false);
-        FavouriteComicAdapter.VideoHolder videoHolder = new FavouriteComicAdapter.VideoHolder(v);
-        return videoHolder;
+        FavouriteComicAdapter.ComicHolder holder = new FavouriteComicAdapter.ComicHolder(v);
+        return holder;
     }
     @Override
-    public void onBindViewHolder(final FavouriteComicAdapter.VideoHolder holder, final int position) {
+    public void onBindViewHolder(final FavouriteComicAdapter.ComicHolder holder, final int position) {
         final Comic comic = comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
 
@@ -197,7 +197,7 @@ public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAd
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
-    public static class VideoHolder extends RecyclerView.ViewHolder {
+    public static class ComicHolder extends RecyclerView.ViewHolder {
         TextView tvAuthorName;
 
         TextView tvTittle_text;
@@ -205,7 +205,7 @@ public class FavouriteComicAdapter extends RecyclerView.Adapter<FavouriteComicAd
         TextView tvCategorie;
         SimpleRatingBar ratingBar;
 
-        VideoHolder(View itemView) {
+        ComicHolder(View itemView) {
             super(itemView);
             tvAuthorName = (TextView) itemView.findViewById(R.id.tvAuthorComicShowCase);
             tvTittle_text = (TextView) itemView.findViewById(R.id.tvTitleComicShowCase);

@@ -47,7 +47,7 @@ import java.util.Map;
  * Lists the publications the user is reading. Rows open the comic or collection, show progress,
  * and offer favourite, share, restart and remove actions.
  */
-public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.VideoHolder> {
+public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.ComicHolder> {
     private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
@@ -59,14 +59,14 @@ public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.
     }
 
     @Override
-    public MiRootinksAdapter.VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MiRootinksAdapter.ComicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_rootinks_comic_publication_cell, parent, false);
-        MiRootinksAdapter.VideoHolder videoHolder = new MiRootinksAdapter.VideoHolder(v);
-        return videoHolder;
+        MiRootinksAdapter.ComicHolder holder = new MiRootinksAdapter.ComicHolder(v);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(final MiRootinksAdapter.VideoHolder holder, final int position) {
+    public void onBindViewHolder(final MiRootinksAdapter.ComicHolder holder, final int position) {
         final Comic comic = comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
         if (comic.getAuthors().size() > 0) {
@@ -379,7 +379,7 @@ public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.
 
 
     }
-    private void defav(final Comic comic, final MiRootinksAdapter.VideoHolder holder) {
+    private void defav(final Comic comic, final MiRootinksAdapter.ComicHolder holder) {
         // Shown before the request and hidden in the callback on every outcome, including network
         // failure.
         MainActivity.instance.showLoading();
@@ -428,7 +428,7 @@ public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.
     /**
      * Adds the publication as a favourite. Analytics is logged only on 200 and 201, not on 204.
      */
-    private void fav(final Comic comic, final MiRootinksAdapter.VideoHolder holder) {
+    private void fav(final Comic comic, final MiRootinksAdapter.ComicHolder holder) {
         MainActivity.instance.showLoading();
         Ion.with(context)
                 .load("POST", Connector.setFavourite())
@@ -515,7 +515,7 @@ public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.
      * Looks up the cell's views once. Each id must exist in my_rootinks_comic_publication_cell
      * with the cast type.
      */
-    public static class VideoHolder extends RecyclerView.ViewHolder {
+    public static class ComicHolder extends RecyclerView.ViewHolder {
         TextView tvAuthorName;
 
         TextView tvTittle_text;
@@ -527,7 +527,7 @@ public class MiRootinksAdapter  extends RecyclerView.Adapter <MiRootinksAdapter.
         ImageView favImage;
         TextView categorie_name;
 
-        VideoHolder(View itemView) {
+        ComicHolder(View itemView) {
             super(itemView);
             tvAuthorName = (TextView) itemView.findViewById(R.id.tvAuthorComicShowCase);
             tvTittle_text = (TextView) itemView.findViewById(R.id.tvTitleComicShowCase);

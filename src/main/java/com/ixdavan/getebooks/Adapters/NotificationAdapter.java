@@ -41,7 +41,7 @@ import java.util.Locale;
  * Lists notifications. A tap marks the item read and opens the page its target names. A long press
  * offers to delete it.
  */
-public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.VideoHolder> {
+public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationHolder> {
 
     private Context mContext;
     private ArrayList<Notification> notifications;
@@ -63,13 +63,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * Holds the views of one notification_cell row so they are looked up once per row, not on
      * every bind.
      */
-    public static class VideoHolder extends RecyclerView.ViewHolder {
+    public static class NotificationHolder extends RecyclerView.ViewHolder {
         TextView title;
         TextView description;
         ImageView notificationImage;
         RelativeLayout background;
         View divider;
-        VideoHolder(View itemView) {
+        NotificationHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.notification_tittle);
             description = (TextView) itemView.findViewById(R.id.notification_content);
@@ -81,14 +81,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     @Override
-    public NotificationAdapter.VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public NotificationAdapter.NotificationHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_cell, parent, false);
-        NotificationAdapter.VideoHolder holder = new NotificationAdapter.VideoHolder(v);
+        NotificationAdapter.NotificationHolder holder = new NotificationAdapter.NotificationHolder(v);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(final NotificationAdapter.VideoHolder holder, final int position) {
+    public void onBindViewHolder(final NotificationAdapter.NotificationHolder holder, final int position) {
 
         final Notification notification = notifications.get(position);
 

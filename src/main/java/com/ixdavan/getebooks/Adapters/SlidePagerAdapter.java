@@ -19,7 +19,7 @@ import com.ixdavan.getebooks.Singleton.Singleton;
  * Page-number strip for the reader. The selected number is drawn in color_1 and the rest in white.
  * A tap moves ReaderActivity's pager to that position.
  */
-public class SlidePagerAdapter extends RecyclerView.Adapter<SlidePagerAdapter.VideoHolder> {
+public class SlidePagerAdapter extends RecyclerView.Adapter<SlidePagerAdapter.PageHolder> {
 
     private Comic comic;
     private Context mContext;
@@ -32,9 +32,9 @@ public class SlidePagerAdapter extends RecyclerView.Adapter<SlidePagerAdapter.Vi
 
     }
 
-    public static class VideoHolder extends RecyclerView.ViewHolder {
+    public static class PageHolder extends RecyclerView.ViewHolder {
         TextView index;
-        VideoHolder(View itemView) {
+        PageHolder(View itemView) {
             super(itemView);
             index = (TextView) itemView.findViewById(R.id.index_comic);
 
@@ -42,14 +42,14 @@ public class SlidePagerAdapter extends RecyclerView.Adapter<SlidePagerAdapter.Vi
     }
 
     @Override
-    public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_index, parent, false);
-        VideoHolder holder = new VideoHolder(v);
+        PageHolder holder = new PageHolder(v);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(final VideoHolder holder, final int position) {
+    public void onBindViewHolder(final PageHolder holder, final int position) {
 
         // Cells and the selection reset below use getComic_thumb, while the premium limit uses
         // getComicPages. The two lists can differ in length.

@@ -144,7 +144,7 @@ public class ReaderJobsTest extends JobTestCase {
 
     /** The page strip's number for a position, as its adapter binds it. */
     static View cell(ReaderActivity reader, int position) {
-        SlidePagerAdapter.VideoHolder holder = reader.adapter.createViewHolder(reader.recyclerBotton, 0);
+        SlidePagerAdapter.PageHolder holder = reader.adapter.createViewHolder(reader.recyclerBotton, 0);
         reader.adapter.bindViewHolder(holder, position);
         return holder.itemView.findViewById(R.id.index_comic);
     }
