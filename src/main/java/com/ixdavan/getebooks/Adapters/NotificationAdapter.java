@@ -264,7 +264,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 .withResponse()
                 .setCallback(new FutureCallback<Response<JsonObject>>() {
                     @Override
-                    public void onCompleted(Exception e, Response<JsonObject> jsonObject) {
+                    public void onCompleted(Exception e, Response<JsonObject> result) {
 
 
                         // Runs on every completion, including failures, so a loading indicator
@@ -276,11 +276,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                            // Any status above 299 is logged with the request URI, e.g.
                            // "…/notifications/7 404", even when a case below also handles it.
-                           if (jsonObject.getHeaders().code() > 299) {
-                                Crashlytics.log(jsonObject.getRequest().getUri().toString() + " " + String.valueOf(jsonObject.getHeaders().code()));
+                           if (result.getHeaders().code() > 299) {
+                                Crashlytics.log(result.getRequest().getUri().toString() + " " + String.valueOf(result.getHeaders().code()));
                             }
 
-                            switch (jsonObject.getHeaders().code()) {
+                            switch (result.getHeaders().code()) {
 
 
                                 case 200:
@@ -335,7 +335,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 .withResponse()
                 .setCallback(new FutureCallback<Response<JsonObject>>() {
                     @Override
-                    public void onCompleted(Exception e, Response<JsonObject> jsonObject) {
+                    public void onCompleted(Exception e, Response<JsonObject> result) {
 
 
                         MainActivity.instance.hideLoading();
@@ -343,11 +343,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                         if(e == null) {
 
-                            if (jsonObject.getHeaders().code() > 299) {
-                                Crashlytics.log(jsonObject.getRequest().getUri().toString() + " " + String.valueOf(jsonObject.getHeaders().code()));
+                            if (result.getHeaders().code() > 299) {
+                                Crashlytics.log(result.getRequest().getUri().toString() + " " + String.valueOf(result.getHeaders().code()));
                             }
 
-                            switch (jsonObject.getHeaders().code()) {
+                            switch (result.getHeaders().code()) {
 
 
                                 // 204 No Content is the only success reply here. Only then is the
