@@ -37,12 +37,12 @@ import java.util.Map;
  * Shows the comics of a collection. Tapping one either offers a subscription or fetches its pages
  * and opens the reader.
  */
-public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionShowCaseAdapter.VideoHolder> {
-    private ArrayList comicList;
+public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionShowCaseAdapter.ComicHolder> {
+    private ArrayList<Comic> comicList;
     private Context context;
     Singleton singleton;
 
-    public ArrayList getComicList() {
+    public ArrayList<Comic> getComicList() {
         return comicList;
     }
 
@@ -50,7 +50,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
      * Only replaces the list reference. Nothing here notifies the adapter, so callers refresh the
      * view themselves.
      */
-    public void setComicList(ArrayList comicList) {
+    public void setComicList(ArrayList<Comic> comicList) {
         this.comicList = comicList;
     }
 
@@ -61,16 +61,16 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
     }
 
     @Override
-    public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ComicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.comic_cell, parent, false);
-        VideoHolder videoHolder = new VideoHolder(v);
-        return videoHolder;
+        ComicHolder holder = new ComicHolder(v);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(VideoHolder holder, int position) {
-        final Comic comic = (Comic) comicList.get(position);
+    public void onBindViewHolder(ComicHolder holder, int position) {
+        final Comic comic = comicList.get(position);
         holder.tvTittle_text.setText(comic.getName());
         // Comic kinds show the shadow overlay. Other kinds hide it and show the read percentage
         // instead, e.g. percentageRead 50 is shown as "50%".
@@ -91,7 +91,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
         // changed during binding, so this link exists only once the row has been bound.
         if (position != (comicList.size() - 1)) {
 
-            comic.setNext_collection_id(((Comic) comicList.get(position + 1)).getCollection_id());
+            comic.setNext_collection_id(comicList.get(position + 1).getCollection_id());
         }
 
         holder.categorieName.setText(comic.getCategoriesNames());
@@ -274,7 +274,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
     }
 
 
-    public static class VideoHolder extends RecyclerView.ViewHolder {
+    public static class ComicHolder extends RecyclerView.ViewHolder {
         TextView tvAuthorName;
         TextView tvTittle_text;
         ImageView imgComic;
@@ -284,7 +284,7 @@ public class CollectionShowCaseAdapter extends RecyclerView.Adapter<CollectionSh
         RelativeLayout percentageCollection;
         TextView tvPercentage;
 
-        VideoHolder(View itemView) {
+        ComicHolder(View itemView) {
             super(itemView);
             tvAuthorName = (TextView) itemView.findViewById(R.id.tvAuthorComicShowCase);
             tvTittle_text = (TextView) itemView.findViewById(R.id.tvTitleComicShowCase);
