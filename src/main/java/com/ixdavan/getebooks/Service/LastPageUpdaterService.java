@@ -99,7 +99,7 @@ public class LastPageUpdaterService extends Service {
                                     if (CollectionFragment.instance != null) {
                                         CollectionFragment.instance.setBookmark(page);
                                         for (int i = 0; i < CollectionFragment.instance.getComicShowCaseAdapter().getItemCount(); i++) {
-                                            Comic c = (Comic) CollectionFragment.instance.getComicShowCaseAdapter().getComicList().get(i);
+                                            Comic c = CollectionFragment.instance.getComicShowCaseAdapter().getComicList().get(i);
                                             // Every showcase item with the same publication id
                                             // (ignoring case) gets the page, and the adapter is
                                             // notified once per match.
