@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
     @BindView(R.id.user_mail) EditText userMail;
     @BindView(R.id.user_password) EditText userPassword;
     @BindView(R.id.login_button) Button loginButton;
-    @BindView(R.id.recover_button) Button createAccountButton;
+    @BindView(R.id.recover_button) Button recoverButton;
     @BindView(R.id.spin_kit) SpinKitView spinKit;
 
 

@@ -46,8 +46,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.recover_button, "field 'createAccountButton' and method 'onViewClicked'");
-    target.createAccountButton = Utils.castView(view, R.id.recover_button, "field 'createAccountButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.recover_button, "field 'recoverButton' and method 'onViewClicked'");
+    target.recoverButton = Utils.castView(view, R.id.recover_button, "field 'recoverButton'", Button.class);
     view2131230918 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,7 +68,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.userMail = null;
     target.userPassword = null;
     target.loginButton = null;
-    target.createAccountButton = null;
+    target.recoverButton = null;
     target.spinKit = null;
 
     view2131230917.setOnClickListener(null);
