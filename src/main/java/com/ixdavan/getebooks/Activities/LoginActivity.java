@@ -412,7 +412,7 @@ public class LoginActivity extends AppCompatActivity {
 
             // The Material alert theme exists only from API 21. Older devices get the default
             // builder theme.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 alertDialog = new AlertDialog.Builder(getAct(), android.R.style.Theme_Material_Dialog_Alert);
 
