@@ -184,10 +184,10 @@ public class MainLoginActivity extends FacebookLoginActivity {
      */
     private boolean canEnterApp(){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getAct());
-        Gson topSemver = new Gson();
+        Gson gson = new Gson();
 
         String jsonSemver = settings.getString("version","");
-        CustomSemVer semVer = topSemver.fromJson(jsonSemver, CustomSemVer.class);
+        CustomSemVer semVer = gson.fromJson(jsonSemver, CustomSemVer.class);
 
         // The stored version is compared only when this flag is set.
         if (settings.getBoolean("update_required",false))
