@@ -220,9 +220,9 @@ public class MainActivity extends ConnectionBuddyActivitySupport {
                                     return;
                                 }
 
-                                String[] author_parts1 = parts[3].split("-");
+                                String[] comic_parts = parts[3].split("-");
                                 Comic comic = new Comic();
-                                comic.setId(Integer.parseInt(author_parts1[author_parts1.length - 1]));
+                                comic.setId(Integer.parseInt(comic_parts[comic_parts.length - 1]));
                                 Bundle bundle2 = new Bundle();
                                 bundle2.putString("controller", "External");
                                 if (MainActivity.instance != null) {
@@ -242,9 +242,9 @@ public class MainActivity extends ConnectionBuddyActivitySupport {
                                     return;
                                 }
 
-                                String[] author_parts2 = parts[3].split("-");
+                                String[] collection_parts = parts[3].split("-");
                                 Comic comic2 = new Comic();
-                                comic2.setId(Integer.parseInt(author_parts2[author_parts2.length - 1]));
+                                comic2.setId(Integer.parseInt(collection_parts[collection_parts.length - 1]));
 
                                 switchContent(CollectionFragment.newInstance(comic2), true);
                                 break;
