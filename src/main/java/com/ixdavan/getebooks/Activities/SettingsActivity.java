@@ -2,6 +2,7 @@ package com.ixdavan.getebooks.Activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -236,9 +237,9 @@ public class SettingsActivity extends AppCompatActivity {
         switch (color) {
             case -6579301 : return "9B9B9B";
             case -4319966 : return "BE1522";
-            case -1 : return "FFFFFF";
+            case Color.WHITE : return "FFFFFF";
             case -12040104: return "484858";
-            case -16777216: return "000000";
+            case Color.BLACK: return "000000";
             default: return "";
         }
     }
