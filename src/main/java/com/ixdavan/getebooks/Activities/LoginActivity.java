@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
     @BindView(R.id.user_mail) EditText userMail;
     @BindView(R.id.user_password) EditText userPassword;
     @BindView(R.id.login_button) Button loginButton;
-    @BindView(R.id.recover_button) Button createAccountButton;
+    @BindView(R.id.recover_button) Button recoverButton;
     @BindView(R.id.spin_kit) SpinKitView spinKit;
 
 
@@ -412,7 +412,7 @@ public class LoginActivity extends AppCompatActivity {
 
             // The Material alert theme exists only from API 21. Older devices get the default
             // builder theme.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 alertDialog = new AlertDialog.Builder(getAct(), android.R.style.Theme_Material_Dialog_Alert);
 
