@@ -19,6 +19,7 @@ import com.ixdavan.getebooks.Model.Author;
 import com.ixdavan.getebooks.Model.Banner;
 import com.ixdavan.getebooks.Model.Comic;
 import com.ixdavan.getebooks.R;
+import com.ixdavan.getebooks.Utils.Constants;
 
 /**
  * One banner page. It loads the banner image and, on tap, opens a target chosen by banner type.
@@ -48,7 +49,7 @@ public class ScreenSlidePageFragment extends Fragment {
                 // Type 0 opens an author, 1 a web page, 2 a comic and 3 a collection. Other types
                 // do nothing.
                 switch (banner.getTYPE()){
-                    case 0:
+                    case Constants.AUTHOR:
                         // An empty author id skips navigation. A non-numeric one makes parseInt
                         // throw NumberFormatException.
                         if (!banner.getAuthorID().isEmpty()){
@@ -62,12 +63,12 @@ public class ScreenSlidePageFragment extends Fragment {
                             }
                         }
                         break;
-                    case 1:
+                    case Constants.LINK:
                         new FinestWebView.Builder(getActivity())
                                 .toolbarColor(getResources().getColor(R.color.color_1))
                                 .show(banner.getUrl());
                         break;
-                    case 2:
+                    case Constants.PUBLICATION:
                         Comic comic = new Comic();
                         // The publication id must be a decimal integer string, or parseInt throws.
                         comic.setId(Integer.parseInt(banner.getPublication_id()));
@@ -79,7 +80,7 @@ public class ScreenSlidePageFragment extends Fragment {
                         MainActivity.instance.switchContent(AboutComicFragment.newInstance(comic),true);
 
                         break;
-                    case 3:
+                    case Constants.COLLECTION:
                         Comic comic_ = new Comic();
                         comic_.setId(Integer.parseInt(banner.getPublication_id()));
                         // Uses the same publication id, opened as a collection.
