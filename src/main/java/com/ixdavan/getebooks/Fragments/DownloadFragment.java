@@ -61,7 +61,7 @@ public class DownloadFragment extends Fragment {
     /**
      * One publication cell per downloaded comic, with its cover file.
      */
-    static class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.VideoHolder> {
+    static class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ComicHolder> {
         private ArrayList<Comic> comicList;
         private Context context;
 
@@ -71,13 +71,13 @@ public class DownloadFragment extends Fragment {
         }
 
         @Override
-        public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ComicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.comic_publication_cell, parent, false);
-            return new VideoHolder(v);
+            return new ComicHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(VideoHolder holder, int position) {
+        public void onBindViewHolder(ComicHolder holder, int position) {
             final Comic comic = comicList.get(position);
             holder.tvTittle_text.setText(comic.getName());
             holder.tvAuthorName.setText(comic.getAuthorsNames());
@@ -101,14 +101,14 @@ public class DownloadFragment extends Fragment {
             return comicList.size();
         }
 
-        static class VideoHolder extends RecyclerView.ViewHolder {
+        static class ComicHolder extends RecyclerView.ViewHolder {
             TextView tvAuthorName;
             TextView tvTittle_text;
             TextView tvCategorie;
             ImageView imgComic;
             SimpleRatingBar ratingBar;
 
-            VideoHolder(View itemView) {
+            ComicHolder(View itemView) {
                 super(itemView);
                 tvAuthorName = (TextView) itemView.findViewById(R.id.tvAuthorComicShowCase);
                 tvTittle_text = (TextView) itemView.findViewById(R.id.tvTitleComicShowCase);
