@@ -219,7 +219,7 @@ public class DestacadosFragment extends Fragment implements AbsListView.OnScroll
             ViewGroup header = (ViewGroup) inflater.inflate(R.layout.header_view, showcaseList,
                     false);
             // Older platforms only accept header views while no adapter is set
-            if (showcaseList.getAdapter() != null && Build.VERSION.SDK_INT <= 19) {
+            if (showcaseList.getAdapter() != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 showcaseList.setAdapter(null);
                 // The header takes no data and cannot be selected.
                 showcaseList.addHeaderView(header, null, false);
