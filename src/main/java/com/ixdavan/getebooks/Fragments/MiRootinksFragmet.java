@@ -507,16 +507,16 @@ public class MiRootinksFragmet extends Fragment {
                                 case 200:
 
                                     if (comic.getKind().equals("comic")) {
-                                        Bundle b2 = new Bundle();
-                                        b2.putString("name", comic.getName());
+                                        Bundle b = new Bundle();
+                                        b.putString("name", comic.getName());
                                         if (MainActivity.instance != null) {
-                                            FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("add_to_favorites", b2);
+                                            FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("add_to_favorites", b);
                                         }
                                     } else {
-                                        Bundle b2 = new Bundle();
-                                        b2.putString("name", comic.getCollection_name());
+                                        Bundle b = new Bundle();
+                                        b.putString("name", comic.getCollection_name());
                                         if (MainActivity.instance != null) {
-                                            FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("add_to_favorites", b2);
+                                            FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("add_to_favorites", b);
                                         }
                                     }
                                     // The local flag and icon are only cleared on 200, 201 or
@@ -530,16 +530,16 @@ public class MiRootinksFragmet extends Fragment {
                                 case 201:
 
                                     if (comic.getKind().equals("comic")) {
-                                        Bundle b2 = new Bundle();
-                                        b2.putString("name", comic.getName());
+                                        Bundle b = new Bundle();
+                                        b.putString("name", comic.getName());
                                         if (MainActivity.instance != null) {
-                                            FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("add_to_favorites", b2);
+                                            FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("add_to_favorites", b);
                                         }
                                     } else {
-                                        Bundle b2 = new Bundle();
-                                        b2.putString("name", comic.getCollection_name());
+                                        Bundle b = new Bundle();
+                                        b.putString("name", comic.getCollection_name());
                                         if (MainActivity.instance != null) {
-                                            FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("add_to_favorites", b2);
+                                            FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("add_to_favorites", b);
                                         }
                                     }
                                     headerComic.setFavourite(false);
@@ -590,10 +590,10 @@ public class MiRootinksFragmet extends Fragment {
                                 case 200:
 
 
-                                    Bundle b2 = new Bundle();
-                                    b2.putString("name", comic.getName());
+                                    Bundle b = new Bundle();
+                                    b.putString("name", comic.getName());
                                     if (MainActivity.instance != null) {
-                                        FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("add_to_favorites", b2);
+                                        FirebaseAnalytics.getInstance(MainActivity.instance).logEvent("add_to_favorites", b);
                                     }
 
                                     headerComic.setFavourite(true);
