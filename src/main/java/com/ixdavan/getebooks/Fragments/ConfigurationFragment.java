@@ -188,10 +188,10 @@ public class ConfigurationFragment extends Fragment{
 
         slidingLayer1.setOnScrollListener(new SlidingLayer.OnScrollListener() {
             @Override
-            public void onScroll(int scrollState) {
-                // When the listener reports state 0, the layer is returned to preview without
+            public void onScroll(int absoluteScroll) {
+                // When the listener reports a scroll of 0, the layer is returned to preview without
                 // animation.
-                if (scrollState == 0) {
+                if (absoluteScroll == 0) {
                     slidingLayer1.openPreview(false);
 
                 }
