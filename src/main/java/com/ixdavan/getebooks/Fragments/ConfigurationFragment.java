@@ -2,6 +2,7 @@ package com.ixdavan.getebooks.Fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -311,7 +312,7 @@ public class ConfigurationFragment extends Fragment{
 
         // Map the ARGB value of the selected circle to its hex code
         switch (colorDrawable.getColor()) {
-            case -1:
+            case Color.WHITE:
                 selected_color = "FFFFFF";
                 break;
             case -6579301:
@@ -320,7 +321,7 @@ public class ConfigurationFragment extends Fragment{
             case -12040104:
                 selected_color = "484858";
                 break;
-            case -16777216:
+            case Color.BLACK:
                 selected_color = "000000";
                 break;
             case -4319966:
