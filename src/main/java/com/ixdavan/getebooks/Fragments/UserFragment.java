@@ -253,11 +253,11 @@ public class UserFragment extends Fragment implements ImagePickerCallback {
                 // Raw EXIF orientation codes 6, 3 and 8 are ExifInterface.ORIENTATION_ROTATE_90,
                 // ROTATE_180 and ROTATE_270. Any other value, mirrored ones included, leaves the
                 // matrix as identity and the bitmap unrotated.
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                 }
                 bMap = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true); // rotating bitmap
@@ -680,13 +680,13 @@ public class UserFragment extends Fragment implements ImagePickerCallback {
             Matrix matrix = new Matrix();
             // Same orientation codes as in setImageChosen: 6, 3 and 8 turn the bitmap by 90, 180
             // and 270 degrees.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
 
 
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true); // rotating bitmap
