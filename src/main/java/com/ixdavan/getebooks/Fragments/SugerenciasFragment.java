@@ -59,7 +59,7 @@ public class SugerenciasFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedSearch) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         singleton = Singleton.getInstance();
         // Inflate the layout for this fragment
