@@ -383,7 +383,7 @@ public class CollectionFragment extends Fragment {
 
 							for (int i = 0; i < getComicShowCaseAdapter().getItemCount(); i++) {
 
-								Comic c = (Comic) getComicShowCaseAdapter().getComicList().get(i);
+								Comic c = getComicShowCaseAdapter().getComicList().get(i);
 
 								if (String.valueOf(id_continued).equalsIgnoreCase(c.getPublication_id())) {
 									readComic(c);
