@@ -39,11 +39,11 @@ import java.util.TimerTask;
 public class SugerenciasFragment extends Fragment {
 
 
+    EditText feedbackText;
+    Button sendFeedBack;
     /**
      * Counter text that shows the characters remaining out of 350.
      */
-    EditText feedbackText;
-    Button sendFeedBack;
     TextView lenghtText;
 
 
